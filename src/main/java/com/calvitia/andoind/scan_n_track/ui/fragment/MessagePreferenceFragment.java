@@ -1,0 +1,117 @@
+package com.calvitia.andoind.scan_n_track.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvitia.andoind.scan_n_track.business.R;
+import com.calvitia.andoind.scan_n_track.ui.BaseFragment;
+import com.calvitia.andoind.scan_n_track.ui.RegistrationFragment;
+
+/**
+ * Lets the user enter the message attached to the QR code.
+ */
+public class MessagePreferenceFragment extends BaseFragment {
+    View rootView;
+
+    public static MessagePreferenceFragment newInstance(String param1) {
+        MessagePreferenceFragment fragment = new MessagePreferenceFragment();
+        Bundle args = new Bundle();
+
+        args.putString("MSG", param1);
+
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    private String message;
+
+    public MessagePreferenceFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+
+            this.message = getArguments().getString("MSG");
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(com.calvitia.andoind.scan_n_track.business.R.layout.fragment_msg_preference, container, false);
+        final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
+        //Populating Message from history if previous set
+        if(fragment.getQrData().getFormTitle() > 0) {
+            EditText valueTxt = (EditText) rootView.findViewById(R.id.input_text_msg);
+            valueTxt.setText(fragment.getQrData().getQrId());
+        }
+
+        // Both branches hide the mobile and address checkboxes, so they are never shown.
+        if(fragment.getQrData().getFieldType() == 2) {
+            CheckBox cbMobile = (CheckBox) rootView.findViewById(R.id.checkbox_mobile);
+            cbMobile.setVisibility(View.GONE);
+
+            CheckBox cbAddr = (CheckBox) rootView.findViewById(R.id.checkbox_address);
+            cbAddr.setVisibility(View.GONE);
+        } else {
+            CheckBox cbMobile = (CheckBox) rootView.findViewById(R.id.checkbox_mobile);
+            cbMobile.setVisibility(View.GONE);
+
+            CheckBox cbAddr = (CheckBox) rootView.findViewById(R.id.checkbox_address);
+            cbAddr.setVisibility(View.GONE);
+        }
+        final TextView label = (TextView) rootView.findViewById(R.id.label);
+        label.setText(message);
+        View saveButton = rootView.findViewById(R.id.btn_done);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveMessage();
+            }
+        });
+
+        return rootView;
+    }
+
+    public void saveMessage() {
+
+        final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
+        EditText messageTxt = (EditText) rootView.findViewById(R.id.input_text_msg);
+        // The message text is stored through setQrId, as the data class names it.
+        fragment.getQrData().setQrId(messageTxt.getText().toString());
+
+        if(fragment.getQrData().getFieldType() == 2) {
+            // Both types set the same values of 1 before saving.
+            fragment.getQrData().setQrMessage(1);
+            fragment.getQrData().setSntId(1);
+        } else {
+            fragment.getQrData().setQrMessage(1);
+            fragment.getQrData().setSntId(1);
+
+        }
+        // Hands control to the parent, which saves the collected QR data.
+        fragment.saveQrCode();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+}
