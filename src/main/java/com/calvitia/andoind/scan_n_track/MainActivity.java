@@ -25,7 +25,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.google.b.n;
+import com.google.zxing.Result;
 import com.calvitia.andoind.scan_n_track.scan.ScanResultHandler;
 import com.calvitia.andoind.scan_n_track.business.R;
 import com.calvitia.andoind.scan_n_track.ui.BaseFragment;
@@ -44,8 +44,8 @@ import com.calvitia.andoind.scan_n_track.db.UsedQRCodeRepository;
 import com.calvitia.andoind.scan_n_track.util.ConnectivityChecker;
 import com.calvitia.andoind.scan_n_track.util.InternetBroadcastReceiver;
 import com.calvitia.andoind.scan_n_track.util.UserPreferences;
-import com.calvitia.andoind.scan_n_track.api.JsonRequestTask;
-import com.calvitia.andoind.scan_n_track.api.JsonResponseListener;
+import com.calvitia.andoind.scan_n_track.network.JsonRequestTask;
+import com.calvitia.andoind.scan_n_track.network.JsonResponseListener;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -55,8 +55,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements TrackFragment.TrackListener,
-        FragmentFactory.FactoryListener,
+public class MainActivity extends AppCompatActivity implements TrackFragment.CheckInListener,
+        FragmentFactory.CompletionListener,
         CustomFormFragment.OnFormSubmitListener,
         LoginFragment.LoginListener,
         RegistrationFragment.RegistrationListener,
@@ -167,10 +167,10 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
 
     public void showFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.contentframe, fragment);
+        fragmentTransaction.replace(R.id.contentframe, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.b();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
         if ("LOGIN".equalsIgnoreCase(action))
             bottomNavigation.setSelectedItemId(R.id.navigation_login);
         else if ("TRACKER_LOGIN".equalsIgnoreCase(action)) {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
             recreate();
         } else
             bottomNavigation.setSelectedItemId(R.id.navigation_track);
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
     }
 
     @Override
-    public void onLocationReady() {
+    public void onScanRequested() {
         if (null == locationFragment) {
             locationFragment = ScannerFragment.newInstance();
         }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
     }
 
     @Override
-    public void onCodeScanned(String code) {
+    public void onCodeSubmitted(String code) {
 
         if (this.latitude != null && longitude != null) {
             QRData qrData = new QRData(code, "", "");
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
     }
 
     @Override
-    public void onResult(n rawResult) {
+    public void onResult(Result rawResult) {
         Log.d("SCAN_RESULT", rawResult.toString());
         try {
             String origResult = rawResult.toString();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
                     repository.insert(qrData);
                     enableBroadcastReceiver();
 
-                    showFragment(FragmentFactory.create(RETURN_MSG, 0));
+                    showFragment(FragmentFactory.newInstance(RETURN_MSG, 0));
                 } else //fetches details only when network is available
                 {
                     Log.d("NETWORK", "ONLINE");
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
                 }
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ScanResultHandler.handle(this, rawResult);
         }
     }
@@ -405,19 +405,19 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
                         showTrackFragment();
 
                     } else {
-                        showFragment(FragmentFactory.create(qrData.getQrMessage(), 0));
+                        showFragment(FragmentFactory.newInstance(qrData.getQrMessage(), 0));
                     }
                 }
             });
 
             sendTask.execute(url);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
     private void showCodeFragment(String message) {
-        showFragment(FragmentFactory.create(message, 1));
+        showFragment(FragmentFactory.newInstance(message, 1));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
     }
 
     @Override
-    public void onShouldClose(boolean shouldClose) {
+    public void onCompleted(boolean shouldClose) {
         Log.d("SHOULD CLOSE ", shouldClose + "");
         if (shouldClose) {
             this.shouldClose = false;
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Tra
 
     @Override
     public void onBackPressed() {
-        if (!BaseFragment.handleBackPress(getSupportFragmentManager())) {
+        if (!BaseFragment.anyChildHandlesBack(getSupportFragmentManager())) {
             super.onBackPressed();
         }
 

@@ -41,17 +41,17 @@ public final class AddressBookResultHandler extends ResultHandler2 {
     public AddressBookResultHandler(Activity activity, ParsedResult result) {
         super(activity, result);
         AddressBookParsedResult addressResult = (AddressBookParsedResult) result;
-        String[] names = addressResult.c();
-        String[] phones = addressResult.a();
-        String[] emails = addressResult.b();
+        String[] names = addressResult.getAddresses();
+        String[] phones = addressResult.getPhoneNumbers();
+        String[] emails = addressResult.getEmails();
         presentFields = new boolean[4];
         presentFields[0] = true; // Save contact always works
-        // Slot 1 needs a non-empty first element of c(); slots 2 and 3 only need a non-empty
+        // Slot 1 needs a non-empty first element of getAddresses(); slots 2 and 3 only need a non-empty
         // array.
         presentFields[1] = names != null && names.length > 0 && names[0] != null && !names[0].isEmpty();
         presentFields[2] = phones != null && phones.length > 0;
         presentFields[3] = emails != null && emails.length > 0;
-        // Example: with only a() non-empty, slots 0 and 2 are true and presentCount is 2.
+        // Example: with only getPhoneNumbers() non-empty, slots 0 and 2 are true and presentCount is 2.
         presentCount = 0;
         for (int i = 0; i < 4; i++) {
             if (presentFields[i]) {

@@ -7,12 +7,12 @@ public class BaseFragment extends Fragment {
 
     /**
      * Asks children in list order and stops at the first that consumes back; non-BaseFragment
-     * children and those where t() is false are skipped.
+     * children and those that are not visible are skipped.
      */
     public static boolean anyChildHandlesBack(FragmentManager fm) {
         if (fm.getFragments() != null) {
             for (Fragment childFragment : fm.getFragments()) {
-                if (childFragment != null && childFragment.t() &&
+                if (childFragment != null && childFragment.isVisible() &&
                         (childFragment instanceof BaseFragment) &&
                         ((BaseFragment) childFragment).handleBack()) {
                     return true;
@@ -24,13 +24,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Children get the first chance; otherwise this pops its own back stack when v() holds.
+     * Children get the first chance; otherwise this pops its own back stack when getUserVisibleHint() holds.
      */
     protected boolean handleBack() {
-        FragmentManager fm = o();
+        FragmentManager fm = getChildFragmentManager();
         if (!anyChildHandlesBack(fm)) {
             // If still here, we want to pop our back stack if we can
-            if (v() && fm.getBackStackEntryCount() > 0) {
+            if (getUserVisibleHint() && fm.getBackStackEntryCount() > 0) {
                 fm.popBackStack();
                 return true;
             }

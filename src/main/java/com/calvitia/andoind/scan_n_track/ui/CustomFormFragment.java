@@ -3,7 +3,7 @@ package com.calvitia.andoind.scan_n_track.ui;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.calvitia.andoind.scan_n_track.business.R;
 import com.calvitia.andoind.scan_n_track.db.QRData;
 import com.calvitia.andoind.scan_n_track.db.QrDataParcel;
-
-import org.json.JSONException;
 
 /**
  * Form screen built from the QRData passed to newInstance, either as one text field per input
@@ -52,17 +50,17 @@ public class CustomFormFragment extends BaseFragment {
         args.putParcelable("form_fields", fields);
         // The fields travel in the arguments bundle, so they are read back from it in populateForm
         // rather than held in a field set here.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // The title, business-name and container views must be looked up before populateForm runs,
@@ -87,72 +85,68 @@ public class CustomFormFragment extends BaseFragment {
     private void populateForm() {
         // Reads the parcel stored under "form_fields" by newInstance; this fragment has no
         // fallback when that argument is absent.
-        formFields = h().getParcelable("form_fields");
-        try {
-            QrDataParcel field;
+        formFields = getArguments().getParcelable("form_fields");
+        QrDataParcel field;
 
-            messageView.setText(formFields.getFormTitle());
+        messageView.setText(formFields.getFormTitle());
 
-            // The same literal is compared with itself, so this test is always true: the business
-            // name is always shown and the GONE branch never runs.
-            if("business".equalsIgnoreCase("business")){
-                businessNameView.setText(formFields.getExtraInfo());
-            }else{
-                businessNameView.setVisibility(View.GONE);
+        // The same literal is compared with itself, so this test is always true: the business
+        // name is always shown and the GONE branch never runs.
+        if("business".equalsIgnoreCase("business")){
+            businessNameView.setText(formFields.getExtraInfo());
+        }else{
+            businessNameView.setVisibility(View.GONE);
+        }
+
+        // Field type 0 means free-text inputs; any other value builds one radio group holding
+        // every field as an option.
+        if (formFields.getFieldType() == 0) {
+            for (int i = 0; i < formFields.getInputFields().size(); i++) {
+                field = formFields.getInputFields().get(i);
+                addTextField(i, field);
             }
+        } else {
+            LinearLayout radioGroupView = (LinearLayout) LayoutInflater.from(getActivity())
+                    .inflate(R.layout.user_input_button_group, null);
+            RadioGroup group = (RadioGroup) radioGroupView.findViewById(R.id.input_button_group);
+            for (int i = 0; i < formFields.getInputFields().size(); i++) {
+                field = formFields.getInputFields().get(i);
+                // Radio ids start at 1, so option i gets id i + 1. Ids stay positive, and the
+                // listener and submit() turn them back into list indexes by subtracting 1.
+                addRadioOption(group, i + 1, field);
+            }
+            // Restyles every option on each change: the checked one gets the selected
+            // background and primary text, all others the unselected background and white
+            // text. With three options and id 2 checked, b = 1 matches and b = 0 and b = 2 are
+            // reset.
+            group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    RadioButton button;
+                    for (int b = 0; b < formFields.getInputFields().size(); b++) {
+                        if (i - 1 == b) {
+                            button = radioGroup.findViewById(i);
+                            // setBackground exists only from API 16; older devices take the
+                            // deprecated setBackgroundDrawable.
+                            if (Build.VERSION.SDK_INT >= 16)
+                                button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_selected));
+                            else
+                                button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_selected));
 
-            // Field type 0 means free-text inputs; any other value builds one radio group holding
-            // every field as an option.
-            if (formFields.getFieldType() == 0) {
-                for (int i = 0; i < formFields.getInputFields().size(); i++) {
-                    field = formFields.getInputFields().get(i);
-                    addTextField(i, field);
-                }
-            } else {
-                LinearLayout radioGroupView = (LinearLayout) LayoutInflater.from(l())
-                        .inflate(R.layout.user_input_button_group, null);
-                RadioGroup group = (RadioGroup) radioGroupView.findViewById(R.id.input_button_group);
-                for (int i = 0; i < formFields.getInputFields().size(); i++) {
-                    field = formFields.getInputFields().get(i);
-                    // Radio ids start at 1, so option i gets id i + 1. Ids stay positive, and the
-                    // listener and submit() turn them back into list indexes by subtracting 1.
-                    addRadioOption(group, i + 1, field);
-                }
-                // Restyles every option on each change: the checked one gets the selected
-                // background and primary text, all others the unselected background and white
-                // text. With three options and id 2 checked, b = 1 matches and b = 0 and b = 2 are
-                // reset.
-                group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        RadioButton button;
-                        for (int b = 0; b < formFields.getInputFields().size(); b++) {
-                            if (i - 1 == b) {
-                                button = radioGroup.findViewById(i);
-                                // setBackground exists only from API 16; older devices take the
-                                // deprecated setBackgroundDrawable.
-                                if (Build.VERSION.SDK_INT >= 16)
-                                    button.setBackground(b_2.a(j(), R.drawable.rounded_shape_selected));
-                                else
-                                    button.setBackgroundDrawable(b_2.a(j(), R.drawable.rounded_shape_selected));
+                            button.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+                        } else {
+                            button = radioGroup.findViewById(b + 1);
+                            if (Build.VERSION.SDK_INT >= 16)
+                                button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_unselected));
+                            else
+                                button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_unselected));
 
-                                button.setTextColor(j().getResources().getColor(R.color.colorPrimary));
-                            } else {
-                                button = radioGroup.findViewById(b + 1);
-                                if (Build.VERSION.SDK_INT >= 16)
-                                    button.setBackground(b_2.a(j(), R.drawable.rounded_shape_unselected));
-                                else
-                                    button.setBackgroundDrawable(b_2.a(j(), R.drawable.rounded_shape_unselected));
-
-                                button.setTextColor(j().getResources().getColor(R.color.colorWhite));
-                            }
+                            button.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
                         }
                     }
-                });
-                layout.addView(radioGroupView);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+                }
+            });
+            layout.addView(radioGroupView);
         }
     }
 
@@ -161,7 +155,7 @@ public class CustomFormFragment extends BaseFragment {
      * field the typed text belongs to.
      */
     private void addTextField(int index, QrDataParcel field) {
-        LinearLayout fieldView = (LinearLayout) LayoutInflater.from(l())
+        LinearLayout fieldView = (LinearLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.user_input_text, null);
         EditText editText = (EditText) fieldView.findViewById(R.id.text_input_edit_text);
         TextView labelView = (TextView) fieldView.findViewById(R.id.text_input_label_text);
@@ -169,14 +163,14 @@ public class CustomFormFragment extends BaseFragment {
         labelView.setText(field.getQrMessage());
         // The first three labels are drawn white and every later one black.
         if (index < 3)
-            labelView.setTextColor(b_2.c(j(), R.color.colorWhite));
+            labelView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
         else
-            labelView.setTextColor(b_2.c(j(), R.color.colorBlack));
+            labelView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
         layout.addView(fieldView);
     }
 
     private void addRadioOption(RadioGroup radioGroup, int index, QrDataParcel field) {
-        RadioButton radioButton = (RadioButton) LayoutInflater.from(l())
+        RadioButton radioButton = (RadioButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.user_input_button, null);
         radioButton.setId(index);
         radioButton.setText(field.getQrMessage());
@@ -219,8 +213,8 @@ public class CustomFormFragment extends BaseFragment {
         }
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement OnFormSubmitListener; any other host fails on attach.
         if (context instanceof OnFormSubmitListener) {
             listener = (OnFormSubmitListener) context;
@@ -231,8 +225,8 @@ public class CustomFormFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Dropped on detach so a late submit cannot reach a detached host.
         listener = null;
     }

@@ -24,7 +24,7 @@ public class FragmentFactory extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("display_text", displayText);
         args.putInt("IS_INVALID", isInvalid);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -33,22 +33,22 @@ public class FragmentFactory extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Keys must match those written in newInstance.
-        String displayText = h().getString("display_text");
+        String displayText = getArguments().getString("display_text");
         View view = inflater.inflate(R.layout.fragment_completion, container, false);
         TextView textView = (TextView) view.findViewById(R.id.completion_text);
         textView.setText(displayText);
 
         Button retry = (Button) view.findViewById(R.id.retry);
         // Any value other than 1 hides retry entirely (GONE, no space kept).
-        if (h().getInt("IS_INVALID") == 1)
+        if (getArguments().getInt("IS_INVALID") == 1)
             retry.setVisibility(View.VISIBLE);
         else
             retry.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class FragmentFactory extends BaseFragment {
     }
 
     /**
-     * No-op before onAttach or once c() has cleared the listener.
+     * No-op before onAttach or once onDetach() has cleared the listener.
      */
     public void finishWithResult(boolean proceed) {
         if (mListener != null) {
@@ -95,8 +95,8 @@ public class FragmentFactory extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         mListener = null;
     }
 

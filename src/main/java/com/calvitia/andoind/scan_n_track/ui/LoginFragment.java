@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.calvitia.andoind.scan_n_track.api.JsonRequestTask;
-import com.calvitia.andoind.scan_n_track.api.JsonResponseListener;
+import com.calvitia.andoind.scan_n_track.network.JsonRequestTask;
+import com.calvitia.andoind.scan_n_track.network.JsonResponseListener;
 import com.calvitia.andoind.scan_n_track.business.R;
 import com.calvitia.andoind.scan_n_track.util.UserPreferences;
 
@@ -42,12 +42,12 @@ public class LoginFragment extends BaseFragment {
         // Required empty public constructor
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
@@ -64,8 +64,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof LoginListener) {
             listener = (LoginListener) context;
         } else {
@@ -75,8 +75,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -110,11 +110,11 @@ public class LoginFragment extends BaseFragment {
                         response = new JSONObject(data.getString("response"));
 
                         if (response.getInt("STATUS") == 1) {
-                            UserPreferences.putInt(j(), "user.account.pk", response.getInt("PK_ACCOUNT"));
-                            UserPreferences.putInt(j(), "user.pk", response.getInt("PK_USER"));
+                            UserPreferences.putInt(getContext(), "user.account.pk", response.getInt("PK_ACCOUNT"));
+                            UserPreferences.putInt(getContext(), "user.pk", response.getInt("PK_USER"));
                             // Stored as 1 after a STATUS 1 reply, together with the account and
                             // user keys.
-                            UserPreferences.putInt(j(), "user.login.status", 1);
+                            UserPreferences.putInt(getContext(), "user.login.status", 1);
                             // The listener is cleared on detach, so a reply that arrives after
                             // that is stored but not forwarded.
                             if(listener != null){
@@ -131,7 +131,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void showLoginError(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Not cancelable, so only "Try Again" closes the dialog.
         builder.setMessage("Invalid User ID / Password")
                 .setCancelable(false)

@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.calvitia.andoind.scan_n_track.api.JsonRequestTask;
-import com.calvitia.andoind.scan_n_track.api.JsonResponseListener;
+import com.calvitia.andoind.scan_n_track.network.JsonRequestTask;
+import com.calvitia.andoind.scan_n_track.network.JsonResponseListener;
 import com.calvitia.andoind.scan_n_track.business.R;
 import com.calvitia.andoind.scan_n_track.db.QRData;
 import com.calvitia.andoind.scan_n_track.ui.fragment.QrCodeAdapter;
@@ -40,7 +40,7 @@ public class QrListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.fragment_qrlist, container, false);
 
@@ -54,12 +54,12 @@ public class QrListFragment extends BaseFragment {
     }
 
     public void onQrSelected(String qrId){
-        RegistrationFragment regFragment = (RegistrationFragment) q();
+        RegistrationFragment regFragment = (RegistrationFragment) getParentFragment();
         regFragment.handleQrSelection(qrId);
     }
 
     private void loadQrCodes(){
-        String apiUrl = "https://qr-service.example/json/list_qr_codes.php?id="+UserPreferences.getAccountPk(j());
+        String apiUrl = "https://qr-service.example/json/list_qr_codes.php?id="+UserPreferences.getAccountPk(getContext());
         Log.d("API", apiUrl);
         JsonRequestTask jsonRequestTask = new JsonRequestTask(null, new JsonResponseListener() {
             @Override
@@ -67,7 +67,7 @@ public class QrListFragment extends BaseFragment {
                 JSONObject response;
                 if (success.equals(Boolean.TRUE)) {
                     response = new JSONObject(data.getString("response"));
-                    RegistrationFragment registrationFragment = (RegistrationFragment) q();
+                    RegistrationFragment registrationFragment = (RegistrationFragment) getParentFragment();
                     // The QR type reported by the server is written into the parent's shared
                     // QrData.
                     registrationFragment.getQrData().setQrType(response.getInt("QR_TYPE"));
@@ -92,7 +92,7 @@ public class QrListFragment extends BaseFragment {
                     qrItem.setSntId("Add New");
                     qrItems.add(qrItem);
 
-                    qrGrid.setAdapter(new QrCodeAdapter(j(), qrItems, QrListFragment.this));
+                    qrGrid.setAdapter(new QrCodeAdapter(getContext(), qrItems, QrListFragment.this));
                 }
             }
         });

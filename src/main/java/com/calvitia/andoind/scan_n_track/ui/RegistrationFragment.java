@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.calvitia.andoind.scan_n_track.api.JsonRequestTask;
-import com.calvitia.andoind.scan_n_track.api.JsonResponseListener;
+import com.calvitia.andoind.scan_n_track.network.JsonRequestTask;
+import com.calvitia.andoind.scan_n_track.network.JsonResponseListener;
 import com.calvitia.andoind.scan_n_track.business.R;
 import com.calvitia.andoind.scan_n_track.ui.fragment.CodeCreationFragment;
 import com.calvitia.andoind.scan_n_track.ui.fragment.CodeTypeFragment;
@@ -55,18 +55,18 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Recreated with each view, and filled asynchronously by loadTexts before any screen is
         // shown.
         textMap = new SparseArray<>();
         View rootView = inflater.inflate(R.layout.fragment_registration, container, false);
-        loader = new ProgressOverlay(j());
+        loader = new ProgressOverlay(getContext());
         loadTexts();
         return rootView;
     }
@@ -90,8 +90,8 @@ public class RegistrationFragment extends BaseFragment {
                     Log.d("MESSAGE", textMap.toString());
                     // Logged-in users go straight to their QR list with the stored account key;
                     // everyone else starts at the intro screen.
-                    if(UserPreferences.isLoggedIn(j())){
-                        getQrData().setAccountPk(UserPreferences.getAccountPk(j()));
+                    if(UserPreferences.isLoggedIn(getContext())){
+                        getQrData().setAccountPk(UserPreferences.getAccountPk(getContext()));
                         showQrList();
                     }else {
                         showIntroScreen();
@@ -110,8 +110,8 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof RegistrationListener) {
             listener = (RegistrationListener) context;
         } else {
@@ -121,8 +121,8 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -149,8 +149,8 @@ public class RegistrationFragment extends BaseFragment {
             introFragment = WelcomeFragment.newInstance(intro);
 
         // Every screen is added to the back stack, so Back returns to the previous step.
-        o().a().a(R.id.reg_container, introFragment).
-                a((String)null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, introFragment).
+                addToBackStack(null).commit();
     }
 
     public void showQrTypeScreen(int qrType){
@@ -158,8 +158,8 @@ public class RegistrationFragment extends BaseFragment {
 
         CreateAccountFragment fragment = CreateAccountFragment.newInstance(qrType, textMap.get(3));
 
-        o().a().a(R.id.reg_container, fragment).
-                a((String)null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).
+                addToBackStack(null).commit();
     }
 
     public void showQrSettings(){
@@ -173,8 +173,8 @@ public class RegistrationFragment extends BaseFragment {
         }
         CodeCreationFragment fragment = CodeCreationFragment.newInstance(heading, subheading);
 
-        o().a().a(R.id.reg_container, fragment).
-                a((String)null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).
+                addToBackStack(null).commit();
     }
 
     public void showAckScreen(){
@@ -183,8 +183,8 @@ public class RegistrationFragment extends BaseFragment {
 
         UserAcknowledgementFragment fragment = UserAcknowledgementFragment.newInstance(msg);
 
-        o().a().a(R.id.reg_container, fragment).
-                a((String)null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).
+                addToBackStack(null).commit();
     }
 
     public void showAccountTypeScreen(){
@@ -198,8 +198,8 @@ public class RegistrationFragment extends BaseFragment {
 
             MessagePreferenceFragment fragment = MessagePreferenceFragment.newInstance(msg);
 
-            o().a().a(R.id.reg_container, fragment).
-                    a((String)null).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).
+                    addToBackStack(null).commit();
         }
     }
 
@@ -209,17 +209,17 @@ public class RegistrationFragment extends BaseFragment {
 
         RegistrationCompletionFragment fragment = RegistrationCompletionFragment.newInstance(msg);
 
-        o().a().a(R.id.reg_container, fragment).
-                a((String)null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).
+                addToBackStack(null).commit();
     }
 
     public void loadQrCode(String qrId){
         loader.show();
 
-        RegistrationFragment registrationFragment = (RegistrationFragment) q();
+        RegistrationFragment registrationFragment = (RegistrationFragment) getParentFragment();
 
         String apiUrl = "https://qr-service.example/json/get_qr_code.php?"
-                +"PK_ACCOUNT="+UserPreferences.getAccountPk(j())
+                +"PK_ACCOUNT="+UserPreferences.getAccountPk(getContext())
                 +"&PK_QR_MASTER="+qrId;
 
         JsonRequestTask jsonRequestTask = new JsonRequestTask(null, new JsonResponseListener() {
@@ -240,8 +240,8 @@ public class RegistrationFragment extends BaseFragment {
     public void showQrList(){
         QrListFragment fragment = QrListFragment.newInstance();
 
-        o().a().a(R.id.reg_container, fragment).
-                a((String)null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).
+                addToBackStack(null).commit();
     }
 
     /**
@@ -327,11 +327,11 @@ public class RegistrationFragment extends BaseFragment {
                     response = new JSONObject(data.getString("response"));
                     // Remembers the saved code's master key, which the server returns for both
                     // create and edit.
-                    UserPreferences.putInt(j(), "user.account.qr.id", response.getInt("PK_QR_MASTER"));
+                    UserPreferences.putInt(getContext(), "user.account.qr.id", response.getInt("PK_QR_MASTER"));
                     getQrData().setQrImageUrl(response.getString("QR_IMAGE_URL"));
                     showInputFieldsScreen();
                 }else{
-                    Toast.makeText(j(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
                 }
             }
         });

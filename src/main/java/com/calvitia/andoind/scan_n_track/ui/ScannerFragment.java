@@ -110,9 +110,8 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
     @Override
     public void handleResult(Result qrCodeResult) {
         Log.v("SCAN", qrCodeResult.getText());
-        // d() is a member of the ZXing Result that this code calls as it stands; it is only logged
-        // here.
-        Log.v("SCAN", qrCodeResult.d().toString());
+        // The barcode format is only logged here.
+        Log.v("SCAN", qrCodeResult.getBarcodeFormat().toString());
 
         forwardResult(qrCodeResult);
     }

@@ -51,8 +51,8 @@ public class TrackFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TrackFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_check_in, container, false);
 
-        Application app = (Application) this.j().getApplicationContext();
+        Application app = (Application) this.getContext().getApplicationContext();
         // The repository gets the application context rather than the host activity.
         dataStore = new UsedQRCodeRepository(app);
 
@@ -111,7 +111,7 @@ public class TrackFragment extends BaseFragment {
 
         // Cast assumes the host is MainActivity; when getShouldClose is true the fragment opens in
         // code mode.
-        boolean fromqr = ((MainActivity) this.l()).getShouldClose();
+        boolean fromqr = ((MainActivity) this.getActivity()).getShouldClose();
 
         if(fromqr){
             SelectType(2);
@@ -124,7 +124,7 @@ public class TrackFragment extends BaseFragment {
         Log.d("CAP_TAGSS", savedIds.toString());
         // An empty list leaves any adapter set earlier in place.
         if (!savedIds.isEmpty()) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.j(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),
                     android.R.layout.simple_list_item_1, savedIds.toArray(new String[0]));
             idInput.setAdapter(adapter);
         }
@@ -146,23 +146,23 @@ public class TrackFragment extends BaseFragment {
      */
     private void SelectType(int type){
         int sdk = Build.VERSION.SDK_INT;
-        ((MainActivity)this.l()).setMode(type);
+        ((MainActivity)this.getActivity()).setMode(type);
 
         if (1 == type){
             // setBackground exists only from API 16, so older devices need setBackgroundDrawable.
             if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 
-                scanTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(j(), R.drawable.left_rounded_shape_selected));
-                codeTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(j(), R.drawable.right_rounded_shape_unselected));
+                scanTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_selected));
+                codeTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_unselected));
 
             } else {
 
-                scanTypeButton.setBackground(ContextCompat.getDrawable(j(), R.drawable.left_rounded_shape_selected));
-                codeTypeButton.setBackground(ContextCompat.getDrawable(j(), R.drawable.right_rounded_shape_unselected));
+                scanTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_selected));
+                codeTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_unselected));
             }
 
-            scanTypeButton.setTextColor(j().getResources().getColor(R.color.colorPrimary));
-            codeTypeButton.setTextColor(j().getResources().getColor(R.color.colorWhite));
+            scanTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+            codeTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
 
             codeContainer.setVisibility(View.INVISIBLE);
             submitCode(null);
@@ -170,17 +170,17 @@ public class TrackFragment extends BaseFragment {
 
             if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 
-                scanTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(j(), R.drawable.left_rounded_shape_unselected));
-                codeTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(j(), R.drawable.right_rounded_shape_selected));
+                scanTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_unselected));
+                codeTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_selected));
 
             } else {
 
-                scanTypeButton.setBackground(ContextCompat.getDrawable(j(), R.drawable.left_rounded_shape_unselected));
-                codeTypeButton.setBackground(ContextCompat.getDrawable(j(), R.drawable.right_rounded_shape_selected));
+                scanTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_unselected));
+                codeTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_selected));
 
             }
-            scanTypeButton.setTextColor(j().getResources().getColor(R.color.colorWhite));
-            codeTypeButton.setTextColor(j().getResources().getColor(R.color.colorPrimary));
+            scanTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
+            codeTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
 
             codeContainer.setVisibility(View.VISIBLE);
             scanContainer.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class TrackFragment extends BaseFragment {
      */
     public void submitCode(String code) {
         if (listener != null) {
-            int mode = ((MainActivity)this.l()).getMode();
+            int mode = ((MainActivity)this.getActivity()).getMode();
             if(mode == 1)
                 listener.onScanRequested();
             else
@@ -214,15 +214,15 @@ public class TrackFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener makes later submitCode calls no-ops.
         listener = null;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Reloads saved codes so ones stored after onCreateView appear as suggestions.
         refreshSuggestions();

@@ -111,11 +111,11 @@ public class CodeCreationFragment extends BaseFragment {
     private void populateFields() {
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         EditText valueTxt = (EditText) rootView.findViewById(R.id.input_code);
-        valueTxt .setText(fragment.getQrData().getSkipScanningCompletion());
-        JSONArray jsonArray = fragment.getQrData().getLatitude();
+        valueTxt .setText(fragment.getQrData().getTrackingCode());
+        JSONArray jsonArray = fragment.getQrData().getInputFields();
 
 
-        if(fragment.getQrData().getFieldType() == 2) {
+        if(fragment.getQrData().getQrType() == 2) {
 
             //Hide the additional input for the user
             customInputHeader.setVisibility(View.GONE);
@@ -137,13 +137,13 @@ public class CodeCreationFragment extends BaseFragment {
             } catch(Exception e) {
                 Log.e("ERROR", "Failed with JSON Parsing");
             }
-            // With no extra info, only a hint is shown, so the pet type field stays empty.
-            if(fragment.getQrData().getExtraInfo() == null || fragment.getQrData().getExtraInfo().isEmpty()) {
+            // With no pet type, only a hint is shown, so the pet type field stays empty.
+            if(fragment.getQrData().getPetType() == null || fragment.getQrData().getPetType().isEmpty()) {
                 EditText ptType = (EditText) rootView.findViewById(R.id.input_pet_type);
                 ptType.setHint("Pet type(optional)");
             } else {
                 EditText ptType = (EditText) rootView.findViewById(R.id.input_pet_type);
-                ptType.setText(fragment.getQrData().getExtraInfo());
+                ptType.setText(fragment.getQrData().getPetType());
             }
 
         } else {
@@ -198,14 +198,14 @@ public class CodeCreationFragment extends BaseFragment {
     private void saveCode() {
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         EditText valueTxt = (EditText) rootView.findViewById(R.id.input_code);
-        fragment.getQrData().setLatitude(valueTxt.getText().toString());
+        fragment.getQrData().setTrackingCode(valueTxt.getText().toString());
 
         EditText valuePetTxt = (EditText) rootView.findViewById(R.id.input_pet_type);
-        fragment.getQrData().setSntId(valuePetTxt.getText().toString());
+        fragment.getQrData().setPetType(valuePetTxt.getText().toString());
         JSONArray jsonArray = new JSONArray();
         // Type 1 collects one LABEL per custom input, in view order. Any other type stores just
         // the pet name as a single LABEL.
-        if(fragment.getQrData().getFieldType() == 1) {
+        if(fragment.getQrData().getQrType() == 1) {
             int childCount = customInputLayout.getChildCount();
             if (childCount > 0) {
                 for (int i = 0; i < childCount; i++) {
@@ -227,7 +227,7 @@ public class CodeCreationFragment extends BaseFragment {
             }
         }
 
-        fragment.getQrData().setLabels(jsonArray);
+        fragment.getQrData().setInputFields(jsonArray);
         fragment.showAckScreen();
 
     }
@@ -248,10 +248,10 @@ public class CodeCreationFragment extends BaseFragment {
         // The code is URL-encoded so that characters like & or spaces do not break the query.
         String url = "https://qr-service.example/json/check_duplicate_tracking_code.php?code=" + Uri.encode(((EditText) rootView.findViewById(R.id.input_code)).getText().toString());
         Boolean isQrCreation = false;
-        // A positive form title means an existing record is being edited; its id is sent as
+        // A positive master key means an existing record is being edited; its id is sent as
         // PK_QR_MASTER.
-        if(fragment.getQrData().getFormTitle() > 0) {
-            url = url + "&PK_QR_MASTER=" + fragment.getQrData().getFormTitle();
+        if(fragment.getQrData().getQrMasterPk() > 0) {
+            url = url + "&PK_QR_MASTER=" + fragment.getQrData().getQrMasterPk();
         }
 
         JsonRequestTask requestTask = new JsonRequestTask(null, new JsonResponseListener() {

@@ -41,14 +41,14 @@ public class CodeTypeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UserPreferences.putInt(getContext(), "user.qrcode.type", 1);
-                registrationFragment.selectCodeType(1);
+                registrationFragment.showQrTypeScreen(1);
             }
         });
         petButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserPreferences.putInt(getContext(), "user.qrcode.type", 2);
-                registrationFragment.selectCodeType(2);
+                registrationFragment.showQrTypeScreen(2);
             }
         });
 

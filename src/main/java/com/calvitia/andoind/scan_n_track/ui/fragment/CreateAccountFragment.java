@@ -155,10 +155,8 @@ public class CreateAccountFragment extends BaseFragment {
                 Toast.makeText(getContext(), jsonResult.getString("MESSAGE"), Toast.LENGTH_LONG).show();
                 UserPreferences.putInt(getContext(), "user.account.pk", jsonResult.getInt("PK_ACCOUNT"));
                 UserPreferences.putInt(getContext(), "user.pk", jsonResult.getInt("PK_USER"));
-                // Copies PK_ACCOUNT into the field type and PK_USER into the skip-scanning value,
-                // using the setters as named.
-                fragment.getQrData().setFieldType(jsonResult.getInt("PK_ACCOUNT"));
-                fragment.getQrData().setSkipScanningCompletion(jsonResult.getInt("PK_USER"));
+                fragment.getQrData().setAccountPk(jsonResult.getInt("PK_ACCOUNT"));
+                fragment.getQrData().setUserPk(jsonResult.getInt("PK_USER"));
 
                 fragment.showQrSettings();
 

@@ -52,13 +52,13 @@ public class MessagePreferenceFragment extends BaseFragment {
         rootView = inflater.inflate(com.calvitia.andoind.scan_n_track.business.R.layout.fragment_msg_preference, container, false);
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         //Populating Message from history if previous set
-        if(fragment.getQrData().getFormTitle() > 0) {
+        if(fragment.getQrData().getQrMasterPk() > 0) {
             EditText valueTxt = (EditText) rootView.findViewById(R.id.input_text_msg);
-            valueTxt.setText(fragment.getQrData().getQrId());
+            valueTxt.setText(fragment.getQrData().getTextMsg());
         }
 
         // Both branches hide the mobile and address checkboxes, so they are never shown.
-        if(fragment.getQrData().getFieldType() == 2) {
+        if(fragment.getQrData().getQrType() == 2) {
             CheckBox cbMobile = (CheckBox) rootView.findViewById(R.id.checkbox_mobile);
             cbMobile.setVisibility(View.GONE);
 
@@ -88,16 +88,15 @@ public class MessagePreferenceFragment extends BaseFragment {
 
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         EditText messageTxt = (EditText) rootView.findViewById(R.id.input_text_msg);
-        // The message text is stored through setQrId, as the data class names it.
-        fragment.getQrData().setQrId(messageTxt.getText().toString());
+        fragment.getQrData().setTextMsg(messageTxt.getText().toString());
 
-        if(fragment.getQrData().getFieldType() == 2) {
+        if(fragment.getQrData().getQrType() == 2) {
             // Both types set the same values of 1 before saving.
-            fragment.getQrData().setQrMessage(1);
-            fragment.getQrData().setSntId(1);
+            fragment.getQrData().setIncludeMobileNo(1);
+            fragment.getQrData().setIncludeAddress(1);
         } else {
-            fragment.getQrData().setQrMessage(1);
-            fragment.getQrData().setSntId(1);
+            fragment.getQrData().setIncludeMobileNo(1);
+            fragment.getQrData().setIncludeAddress(1);
 
         }
         // Hands control to the parent, which saves the collected QR data.

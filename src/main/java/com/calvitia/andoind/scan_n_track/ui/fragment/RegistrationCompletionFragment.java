@@ -25,11 +25,11 @@ import com.calvitia.andoind.scan_n_track.business.R;
 import com.calvitia.andoind.scan_n_track.ui.BaseFragment;
 import com.calvitia.andoind.scan_n_track.ui.RegistrationFragment;
 import com.calvitia.andoind.scan_n_track.util.UserPreferences;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.e;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,22 +91,22 @@ public class RegistrationCompletionFragment extends BaseFragment {
         // hosted anywhere else.
         final  RegistrationFragment registrationFragment =   ((RegistrationFragment) getParentFragment());
 
-        t.b()
-                .b(registrationFragment.getRegistrationData().getQrImageUrl());
+        Picasso.get()
+                .invalidate(registrationFragment.getQrData().getQrImageUrl());
 
-        t.b()
-                .a(registrationFragment.getRegistrationData().getQrImageUrl())
-                .a(p.NO_CACHE, p.NO_STORE)
-                .a(q.NO_CACHE, q.NO_STORE)
-                .a(500, 500)
-                .a(qrImage, new e() {
+        Picasso.get()
+                .load(registrationFragment.getQrData().getQrImageUrl())
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                .resize(500, 500)
+                .into(qrImage, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -118,7 +118,7 @@ public class RegistrationCompletionFragment extends BaseFragment {
         // Adding 7 skips the six characters of "[CODE]" plus one more. For example, "Code [CODE]
         // below" leaves "below" for the suffix.
         final String suffix = "</p><p style=\"text-align: left;\">"+message.substring(message.indexOf("[CODE]")+7,message.length())+"</p>";
-        String finalText = prefix+((RegistrationFragment) getParentFragment()).getRegistrationData().getQrCode().toUpperCase()+suffix;
+        String finalText = prefix+((RegistrationFragment) getParentFragment()).getQrData().getTrackingCode().toUpperCase()+suffix;
         // The two-argument fromHtml exists only from API 24. Older devices use the one-argument
         // form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -166,25 +166,25 @@ public class RegistrationCompletionFragment extends BaseFragment {
         // The name is the upper-cased QR code plus the current millis, e.g.
         // "AB12_1500000000000.jpg". Repeated downloads therefore get distinct files.
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
-                + "/" +  registrationFragment.getRegistrationData().getQrCode().toUpperCase()
+                + "/" +  registrationFragment.getQrData().getTrackingCode().toUpperCase()
                 + "_"+ new Date().getTime() + ".jpg";
 
         // This toast appears before the image has been fetched or written, so it shows the
         // intended path, not a confirmed save.
         Toast.makeText(getContext(), "Image is saved in path - " +path, Toast.LENGTH_LONG).show();
-        t.b().a(registrationFragment.getRegistrationData().getQrImageUrl()).a(createSaveCallback(path));
+        Picasso.get().load(registrationFragment.getQrData().getQrImageUrl()).into(createSaveCallback(path));
     }
 
     /***
      * Creates a target that saves the downloaded image as JPEG to the given path
      * on a background thread
      */
-    private static ac createSaveCallback(
+    private static Target createSaveCallback(
             final String path) {
         Log.d("URL",path);
-        return new ac() {
+        return new Target() {
             @Override
-            public void a(final Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Compression and file writing run on a new thread, off the thread that delivers
                 // the bitmap.
                 new Thread(new Runnable() {
@@ -209,11 +209,11 @@ public class RegistrationCompletionFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
     }

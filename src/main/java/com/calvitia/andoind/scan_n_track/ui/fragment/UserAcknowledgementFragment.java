@@ -52,8 +52,8 @@ public class UserAcknowledgementFragment extends BaseFragment {
         ackInput = (EditText) rootView.findViewById(R.id.input_ack);
         // An id above 0 means an existing record, so its stored acknowledgement is restored. The
         // prefill below only overwrites an empty acknowledgement.
-        if(registrationFragment.getRegistrationData().getId() >0){
-            ackInput.setText(registrationFragment.getRegistrationData().getAcknowledgement());
+        if(registrationFragment.getQrData().getQrMasterPk() >0){
+            ackInput.setText(registrationFragment.getQrData().getAckMsg());
         }
         // Also called from onResume, so the default text is restored if the acknowledgement is
         // still empty when the screen returns.
@@ -73,7 +73,7 @@ public class UserAcknowledgementFragment extends BaseFragment {
        final  RegistrationFragment registrationFragment =   ((RegistrationFragment) getParentFragment());
        final EditText input = (EditText) rootView.findViewById(R.id.input_ack);
        // Reads the view at submit time, so edits made after prefill are what get stored.
-       registrationFragment.getRegistrationData().setAcknowledgement(input.getText().toString());
+       registrationFragment.getQrData().setAckMsg(input.getText().toString());
        registrationFragment.showAccountTypeScreen();
    }
 
@@ -94,17 +94,17 @@ public class UserAcknowledgementFragment extends BaseFragment {
      */
     private void prefillAcknowledgement(){
         final  RegistrationFragment registrationFragment =   ((RegistrationFragment) getParentFragment());
-        Log.d("REG", registrationFragment.getRegistrationData().toString());
-        // Field type 2 is a pet
-        if(registrationFragment.getRegistrationData().getFieldType() == 2 &&
-                registrationFragment.getRegistrationData().getAcknowledgement().isEmpty()) {
+        Log.d("REG", registrationFragment.getQrData().toString());
+        // QR type 2 is a pet
+        if(registrationFragment.getQrData().getQrType() == 2 &&
+                registrationFragment.getQrData().getAckMsg().isEmpty()) {
             // A non-empty first-field label becomes ", Rex.". An empty label becomes ".". If
             // reading the JSON fails, it stays "" and the sentence ends without a period.
             String petLabel = "";
             try {
-                 petLabel = registrationFragment.getRegistrationData().getFields().getJSONObject(0).getString("LABEL");
+                 petLabel = registrationFragment.getQrData().getInputFields().getJSONObject(0).getString("LABEL");
                  if(!petLabel.isEmpty()){
-                     petLabel=", "+registrationFragment.getRegistrationData().getFields().getJSONObject(0).getString("LABEL")+".";
+                     petLabel=", "+registrationFragment.getQrData().getInputFields().getJSONObject(0).getString("LABEL")+".";
                  } else {
                      petLabel = ".";
                  }
@@ -113,8 +113,8 @@ public class UserAcknowledgementFragment extends BaseFragment {
             }
             // Falls back to "pet" when no pet type is set.
             String pettype = "pet";
-            if(!registrationFragment.getRegistrationData().getPetType().isEmpty()){
-                pettype = registrationFragment.getRegistrationData().getPetType();
+            if(!registrationFragment.getQrData().getPetType().isEmpty()){
+                pettype = registrationFragment.getQrData().getPetType();
             }
             String temp = messageTemplate.replace("<<pet type>>,", pettype);
             temp = temp.replace("<<pet name>>.", petLabel);
