@@ -529,6 +529,15 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The scanner asks through this activity, so its answer arrives here.
+        if (locationFragment != null && locationFragment.isVisible()) {
+            locationFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (!BaseFragment.anyChildHandlesBack(getSupportFragmentManager())) {
             super.onBackPressed();

@@ -21,12 +21,15 @@ import com.calvitia.andoind.scan_n_track.util.UserPreferences;
 
 import backend.Backend;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +57,11 @@ public abstract class AppHarness {
         here.setLongitude(-0.12);
         shadowOf(locations).simulateLocation(here);
         setOnline(true);
+    }
+
+    @After
+    public void closeDatabase() {
+        SNTDatabase.getInstance(app).close();
     }
 
     protected void setOnline(boolean online) {
@@ -86,6 +94,12 @@ public abstract class AppHarness {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The stand-in keeps its store for the whole run: the newest scan of a code. */
+    protected JSONObject lastScan(int qrMasterPk) {
+        List<JSONObject> scans = backend.scansOf(qrMasterPk);
+        return scans.get(scans.size() - 1);
     }
 
     protected Fragment shown() {

@@ -42,8 +42,7 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("MOBILE_NO", UserPreferences.getMobileNumber(context));
-            // "hh" is the 12-hour clock with no AM/PM, so 14:05 and 02:05 both give "02:05".
-            params.put("USER_DATE_TIME", DateFormat.format("yyyy-MM-dd hh:mm", new java.util.Date()));
+            params.put("USER_DATE_TIME", DateFormat.format("yyyy-MM-dd HH:mm", new java.util.Date()));
             params.put("LATITUDE", qrData.getLatitude());
             params.put( "LONGITUDE", qrData.getLongitude());
             params.put("QRCodeID", qrData.getQrId());
