@@ -13,7 +13,7 @@ unpack() { # aar, classes folder
   rm -rf "$x"; mkdir -p "$x"
   unzip -q -o "$1" -d "$x"
   for jar in "$x"/classes.jar "$x"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; }
+    [ -f "$jar" ] && { unzip -q -o "$jar" -d "$2" -x 'META-INF/*' >/dev/null || [ $? = 11 ]; }
   done
   return 0
 }
