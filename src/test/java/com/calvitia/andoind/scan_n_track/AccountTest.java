@@ -1,8 +1,6 @@
 package com.calvitia.andoind.scan_n_track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,13 +49,6 @@ public class AccountTest extends AppHarness {
     private void navigate(int item) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         idle();
-    }
-
-    private String menu() {
-        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < navigation.getMenu().size(); i++) titles.append(navigation.getMenu().getItem(i).getTitle()).append(' ');
-        return titles.toString().trim();
     }
 
     /** After recreate() the controller holds the new activity. */
@@ -112,7 +103,7 @@ public class AccountTest extends AppHarness {
         recreated();
         assertEquals(1, UserPreferences.getAccountPk(app));
         assertTrue(UserPreferences.isLoggedIn(app));
-        assertEquals("Track Edit Logout", menu());
+        assertEquals("Track, Edit, Logout", menu());
         waitForScreen(TrackFragment.class);
     }
 
@@ -125,7 +116,7 @@ public class AccountTest extends AppHarness {
         assertEquals(false, UserPreferences.isLoggedIn(app));
         assertEquals(0, UserPreferences.getAccountPk(app));
         assertEquals("5550199", UserPreferences.getMobileNumber(app));
-        assertEquals("Track Login Sign up", menu());
+        assertEquals("Track, Login, Sign up", menu());
     }
 
     @Test
@@ -191,7 +182,7 @@ public class AccountTest extends AppHarness {
         click(done, R.id.btn_done);
         recreated();
         assertTrue(UserPreferences.isLoggedIn(app));
-        assertEquals("Track Edit Logout", menu());
+        assertEquals("Track, Edit, Logout", menu());
         waitForScreen(TrackFragment.class);
     }
 

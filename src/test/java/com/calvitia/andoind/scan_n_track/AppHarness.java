@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,6 +107,14 @@ public abstract class AppHarness {
     protected JSONObject lastScan(int qrMasterPk) {
         List<JSONObject> scans = backend.scansOf(qrMasterPk);
         return scans.get(scans.size() - 1);
+    }
+
+    /** The bottom navigation's titles, in order. */
+    protected String menu() {
+        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) titles.append(i > 0 ? ", " : "").append(menu.getItem(i).getTitle());
+        return titles.toString();
     }
 
     protected Fragment shown() {

@@ -1,7 +1,6 @@
 package com.calvitia.andoind.scan_n_track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +16,12 @@ import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
-import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.calvitia.andoind.scan_n_track.business.R;
-import com.calvitia.andoind.scan_n_track.db.QRData;
 import com.calvitia.andoind.scan_n_track.db.QRDataRepository;
 import com.calvitia.andoind.scan_n_track.ui.CustomFormFragment;
 import com.calvitia.andoind.scan_n_track.ui.FragmentFactory;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +61,6 @@ public class TrackingTest extends AppHarness {
 
     private String completion() {
         return text(waitForScreen(FragmentFactory.class).getView(), R.id.completion_text);
-    }
-
-    private String menu() {
-        Menu menu = ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) titles.append(menu.getItem(i).getTitle()).append(i + 1 < menu.size() ? ", " : "");
-        return titles.toString();
     }
 
     @Test
