@@ -275,6 +275,7 @@ public class AccountTest extends AppHarness {
         assertEquals("Thank you for finding my cat, Mochi. I am on my way", code.getString("ACK_MSG"));
 
         click(done, R.id.qr_image_download);
+        System.gc(); // as a phone may do while the image loads
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("Image is saved in path - "));
         File saved = new File(toast.substring("Image is saved in path - ".length()));

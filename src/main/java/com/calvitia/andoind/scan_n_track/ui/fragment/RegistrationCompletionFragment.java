@@ -51,6 +51,10 @@ public class RegistrationCompletionFragment extends BaseFragment {
     ImageView qrImage;
     ProgressBar progressBar;
     Button downloadButton;
+    /**
+     * Picasso holds a target only weakly, so this keeps the download's target until it is saved.
+     */
+    Target saveTarget;
 
     /**
      * Request code handed to requestPermissions. Any permission result handler has to match on
@@ -172,7 +176,8 @@ public class RegistrationCompletionFragment extends BaseFragment {
         // This toast appears before the image has been fetched or written, so it shows the
         // intended path, not a confirmed save.
         Toast.makeText(getContext(), "Image is saved in path - " +path, Toast.LENGTH_LONG).show();
-        Picasso.get().load(registrationFragment.getQrData().getQrImageUrl()).into(createSaveCallback(path));
+        saveTarget = createSaveCallback(path);
+        Picasso.get().load(registrationFragment.getQrData().getQrImageUrl()).into(saveTarget);
     }
 
     /***
