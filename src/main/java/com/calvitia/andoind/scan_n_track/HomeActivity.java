@@ -55,5 +55,6 @@ public class HomeActivity extends AppCompatActivity {
 
     private void openMainActivity() {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
     }
 }

@@ -236,7 +236,8 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
                     + origResult.contains("RETURN_MSG"));
             if (origResult.contains("SNTCodeID") && origResult.contains("QRCodeID") && origResult.contains("RETURN_MSG") && URLUtil.isValidUrl(origResult)) {
                 Uri link = Uri.parse(origResult);
-                message = link.getQueryParameter("a");
+                if (link.getQueryParameter("a") != null)
+                    message = link.getQueryParameter("a");
             }
 
             Log.i("MESSAGE", message);
@@ -366,9 +367,9 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
     private void sendScanData(QRData qrData) {
         String url = "";
         if (getMode() == 2)
-            url = "http://qr-api.example/json/data_by_code.php";
+            url = "https://qr-api.example/json/data_by_code.php";
         else
-            url = "http://qr-data.example/json/data.php";
+            url = "https://qr-data.example/json/data.php";
 
         try {
             Map<String, Object> jsonParams = new HashMap<>();
@@ -401,6 +402,11 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
             JsonRequestTask sendTask = new JsonRequestTask(jsonParams, new JsonResponseListener() {
                 @Override
                 public void onResponse(Boolean status, JSONObject object) {
+                    // A scan that did not reach the server is stored and sent again later.
+                    if (!status) {
+                        new QRDataRepository(getApplication()).insert(qrData);
+                        enableBroadcastReceiver();
+                    }
                     if (qrData.getSkipScanningCompletion() == 1) {
                         showTrackFragment();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.calvitia.andoind.scan_n_track.db.QRData;
 import com.calvitia.andoind.scan_n_track.db.QRDataDao;
@@ -57,6 +58,22 @@ public class RulesTest extends AppHarness {
         used.insert(new ScanRecord("BAKERY-ENTRY"));
         used.insert(new ScanRecord("4"));
         assertEquals(2, used.getAllCodes().size());
+    }
+
+    @Test
+    public void storedScansOutliveAnUpdateOfTheDatabase() {
+        SQLiteDatabase first = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("snt-database"), null);
+        first.execSQL("CREATE TABLE QRData (pkId INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, id TEXT, sntId TEXT, qrMessage TEXT, lattitude TEXT, longitude TEXT)");
+        first.execSQL("INSERT INTO QRData (id, sntId, qrMessage, lattitude) VALUES ('4', 'BAKERY-ENTRY', 'Welcome', '51.5')");
+        first.setVersion(1);
+        first.close();
+
+        List<QRData> stored = SNTDatabase.getInstance(app).qrDataDao().getAll();
+        assertEquals(1, stored.size());
+        assertEquals("BAKERY-ENTRY", stored.get(0).getSntId());
+        assertEquals("51.5", stored.get(0).getLatitude());
+        SNTDatabase.getInstance(app).usedQrCodeDao().insert(new ScanRecord("BAKERY-ENTRY"));
+        assertEquals("BAKERY-ENTRY", SNTDatabase.getInstance(app).usedQrCodeDao().getAllCodes().get(0));
     }
 
     @Test

@@ -32,6 +32,8 @@ import com.calvitia.andoind.scan_n_track.util.UserPreferences;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,7 @@ public class TrackingTest extends AppHarness {
         assertEquals("5550199", sent.optString("MOBILE_NO"));
         assertEquals("51.5", sent.optString("LATITUDE"));
         assertEquals("4", sent.optString("QRCodeID"));
+        assertTrue(sent.optBoolean("SECURE"));
         click(shown().getView(), R.id.done);
         track();
 
@@ -116,6 +119,7 @@ public class TrackingTest extends AppHarness {
         click(track, R.id.go);
         assertEquals("Welcome in, your visit is logged.", completion());
         assertEquals("BAKERY-ENTRY", lastScan(4).optString("QR_CODE"));
+        assertTrue(lastScan(4).optBoolean("SECURE"));
 
         click(shown().getView(), R.id.done);
         AutoCompleteTextView input = track().findViewById(R.id.scan_id);
@@ -169,27 +173,44 @@ public class TrackingTest extends AppHarness {
     }
 
     @Test
-    public void offlineScanIsStoredThenUploadedWhenTheNetworkReturns() {
+    public void offlineScanIsStoredThenUploadedWhenTheNetworkReturns() throws Exception {
         startMain();
+        // Online, but the server is lost while the form is filled in: the scan is kept for later.
+        scan("{\"SNTCodeID\":\"BAKERY-DOOR\",\"QRCodeID\":\"1\",\"RETURN_MSG\":\"Hi\"}");
+        View form = waitForScreen(CustomFormFragment.class).getView();
+        Backend.stop();
+        click(form, R.id.done);
+        finishRequests();
+        QRDataRepository stored = new QRDataRepository(app);
+        assertEquals("1", stored.getAll().get(0).getQrId());
+        assertEquals("Thanks for visiting Corner Bakery!", completion());
+        click(shown().getView(), R.id.done);
+
         setOnline(false);
         scan(ENTRY);
         assertEquals("Welcome in, your visit is logged.", completion());
-        QRDataRepository stored = new QRDataRepository(app);
-        waitFor("the scan stored", () -> stored.getAll().size() == 1);
-        assertEquals("4", stored.getAll().get(0).getQrId());
+        waitFor("the scan stored", () -> stored.getAll().size() == 2);
+        assertEquals("4", stored.getAll().get(1).getQrId());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, InternetBroadcastReceiver.class)));
         int sent = backend.scansOf(4).size();
+        int filled = backend.scansOf(1).size();
 
-        // Uploaded in a zone where it is now mid-afternoon: the time goes on the 24-hour clock.
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        // The network is back, the server not yet: the uploads fail and the scans stay stored.
         setOnline(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("the stored scan uploaded", () -> backend.scansOf(4).size() == sent + 1);
+        finishRequests();
+        assertEquals(2, stored.getAll().size());
+
+        // Uploaded in a zone where it is now mid-afternoon: the time goes on the 24-hour clock.
+        Backend.start();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the stored scans uploaded", () -> backend.scansOf(4).size() == sent + 1 && backend.scansOf(1).size() == filled + 1);
         TimeZone.setDefault(zone);
         assertTrue(lastScan(4).optString("USER_DATE_TIME").matches("\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d"));
-        waitFor("the row deleted", () -> stored.getAll().isEmpty());
+        waitFor("the rows deleted", () -> stored.getAll().isEmpty());
     }
 
     @Test

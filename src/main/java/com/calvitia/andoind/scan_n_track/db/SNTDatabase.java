@@ -24,10 +24,12 @@ public abstract class SNTDatabase extends RoomDatabase {
     public static SNTDatabase getInstance(Context context) {
         if (One == null) {
             // The application context keeps the database from holding on to an activity.
-            // Main-thread queries are allowed, so DAO calls may block the UI thread. Without a
-            // migration path, tables are dropped and recreated, and all rows are lost.
+            // Main-thread queries are allowed, so DAO calls may block the UI thread. Older
+            // versions are migrated; without a migration path, tables are dropped and recreated,
+            // and all rows are lost.
             One = Room.databaseBuilder(context.getApplicationContext(), SNTDatabase.class, "snt-database")
                     .allowMainThreadQueries()
+                    .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5)
                     .fallbackToDestructiveMigration()
                     .build();
         }
@@ -75,7 +77,7 @@ public abstract class SNTDatabase extends RoomDatabase {
             // Recreates UsedQRCode with an integer id as primary key instead of code. Existing
             // rows are discarded.
             database.execSQL("DROP TABLE IF EXISTS `UsedQRCode`");
-            database.execSQL("CREATE TABLE IF NOT EXISTS `UsedQRCode` (id INTEGER NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`id`))");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `UsedQRCode` (id INTEGER NOT NULL, `code` TEXT, PRIMARY KEY(`id`))");
         }
     };
 }

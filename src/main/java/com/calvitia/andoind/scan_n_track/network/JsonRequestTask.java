@@ -52,7 +52,7 @@ public class JsonRequestTask extends AsyncTask<String, Integer, HttpResponse> {
             Log.d("HTTP", url.toString());
             HttpURLConnection con = (HttpURLConnection)url.openConnection();
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(this.body != null);
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestMethod(method);
 
@@ -62,6 +62,7 @@ public class JsonRequestTask extends AsyncTask<String, Integer, HttpResponse> {
                 Log.d("POST DATA", this.body.toString());
                 writer.write(this.body.toString());
                 writer.flush(); //important
+                writer.close();
             }
 
             //Read
@@ -75,12 +76,13 @@ public class JsonRequestTask extends AsyncTask<String, Integer, HttpResponse> {
                 body = readStream(in);
                 this.success = true;
             }
+            con.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
             // status stays 0 if the failure came before a response code; the body becomes the
-            // exception message, which may be null.
-            body = e.getLocalizedMessage();
+            // exception's description, which is never null.
+            body = e.toString();
         }
 
         return new HttpResponse(status, body);

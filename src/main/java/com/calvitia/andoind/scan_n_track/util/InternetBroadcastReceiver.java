@@ -67,9 +67,11 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
             JsonRequestTask task = new JsonRequestTask(params, new JsonResponseListener() {
                 @Override
                 public void onResponse(Boolean result, JSONObject response) {
-                    //delete data
-                    Log.i("QRDATA", "Deleted " + String.valueOf(qrData));
-                    repository.delete(qrData);
+                    //delete data once it has reached the server
+                    if (result) {
+                        Log.i("QRDATA", "Deleted " + String.valueOf(qrData));
+                        repository.delete(qrData);
+                    }
                 }
             });
             task.execute("https://app-server.example/json/data.php");
