@@ -1,9 +1,12 @@
 package com.calvitia.andoind.scan_n_track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,16 +29,22 @@ import com.calvitia.andoind.scan_n_track.ui.fragment.WelcomeFragment;
 import com.calvitia.andoind.scan_n_track.util.UserPreferences;
 import com.squareup.picasso.PicassoProvider;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHarness {
@@ -137,6 +146,11 @@ public class AccountTest extends AppHarness {
         type(account, R.id.input_name, "Gus Green");
         type(account, R.id.input_email, "owner@bakery.example");
         type(account, R.id.input_pwd, "veg456");
+        Backend.stop();
+        click(account, R.id.btn_done);
+        finishRequests();
+        assertEquals("Something went wrong, please try again later", ShadowToast.getTextOfLatestToast());
+        Backend.start();
         click(account, R.id.btn_done);
         waitFor("the refusal", () -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(account, step(CreateAccountFragment.class));
@@ -252,6 +266,14 @@ public class AccountTest extends AppHarness {
         JSONObject code = backend.code("BAKERY-CAKE");
         assertEquals(1, code.getInt("PK_ACCOUNT"));
         assertEquals("Cake ordered", code.getString("ACK_MSG"));
+
+        // Back to the message and saved again: the new code is edited, not made twice.
+        activity.onBackPressed();
+        View message = step(MessagePreferenceFragment.class);
+        type(message, R.id.input_text_msg, "Which cake?");
+        click(message, R.id.btn_done);
+        step(RegistrationCompletionFragment.class);
+        assertEquals("Which cake?", backend.code("BAKERY-CAKE").getString("TEXT_MSG"));
     }
 
     @Test
@@ -267,14 +289,28 @@ public class AccountTest extends AppHarness {
         click(settings, R.id.btn_done);
         View ack = step(UserAcknowledgementFragment.class);
         assertEquals("Thank you for finding my cat, Mochi. I am on my way", text(ack, R.id.input_ack));
+        // Leaving the app and coming back keeps what was typed.
+        type(ack, R.id.input_ack, "Mochi is coming home");
+        controller.pause().stop().start().resume();
+        idle();
+        assertEquals("Mochi is coming home", text(ack, R.id.input_ack));
         click(ack, R.id.btn_next);
         View done = step(RegistrationCompletionFragment.class);
         assertTrue(text(done, R.id.label).startsWith("Your pet tag is ready"));
         JSONObject code = backend.code("SHOP-CAT");
         assertEquals("Mochi", code.getJSONArray("INPUT_FIELDS").getJSONObject(0).getString("LABEL"));
-        assertEquals("Thank you for finding my cat, Mochi. I am on my way", code.getString("ACK_MSG"));
+        assertEquals("Mochi is coming home", code.getString("ACK_MSG"));
 
+        // The first download waits for the storage grant.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowToast.reset();
         click(done, R.id.qr_image_download);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
         System.gc(); // as a phone may do while the image loads
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("Image is saved in path - "));
@@ -287,6 +323,18 @@ public class AccountTest extends AppHarness {
         }
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
+    }
+
+    @Test
+    public void repliesForAClosedScreenAreDropped() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        startMain();
+        navigate(R.id.navigation_signup);
+        assertFalse(held.isEmpty());
+        controller.pause().stop().destroy();
+        held.remove(0).run(); // the texts arrive
+        idle();
     }
 
     @Test

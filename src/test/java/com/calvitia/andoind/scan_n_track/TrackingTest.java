@@ -71,6 +71,11 @@ public class TrackingTest extends AppHarness {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         startMain();
         assertEquals("Please Turn ON your GPS Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // With no location yet, Scan stays on Track: after code entry its button shows again.
+        View track = track();
+        click(track, R.id.btn_type_code);
+        click(track, R.id.btn_type_scan);
+        assertEquals(View.VISIBLE, track.findViewById(R.id.scan_container).getVisibility());
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowAlertDialog.reset();

@@ -78,7 +78,8 @@ public class RegistrationFragment extends BaseFragment {
             public void onResponse(Boolean success, JSONObject data) throws JSONException {
                 loader.hide();
                 JSONArray response;
-                if (success.equals(Boolean.TRUE)) {
+                // A reply for a screen that has closed meanwhile is dropped.
+                if (success.equals(Boolean.TRUE) && isAdded()) {
                     // The text list comes as a JSON array string and is parsed again here. Each
                     // entry puts TEXT under its integer ID.
                     response = new JSONArray(data.getString("response"));
@@ -328,6 +329,7 @@ public class RegistrationFragment extends BaseFragment {
                     // Remembers the saved code's master key, which the server returns for both
                     // create and edit.
                     UserPreferences.putInt(getContext(), "user.account.qr.id", response.getInt("PK_QR_MASTER"));
+                    getQrData().setQrMasterPk(response.getInt("PK_QR_MASTER"));
                     getQrData().setQrImageUrl(response.getString("QR_IMAGE_URL"));
                     showInputFieldsScreen();
                 }else{

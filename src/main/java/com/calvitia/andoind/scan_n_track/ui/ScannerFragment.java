@@ -170,7 +170,11 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
                     scannerView.startCamera();
                 } else {
                     permissionDenied = true;
-                    showCameraPermissionDialog();
+                    // Shown here only while resumed; otherwise onResume shows it.
+                    if (isResumed()) {
+                        showCameraPermissionDialog();
+                        permissionDenied = false;
+                    }
 
                 }
 

@@ -165,6 +165,7 @@ public class TrackFragment extends BaseFragment {
             codeTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
 
             codeContainer.setVisibility(View.INVISIBLE);
+            scanContainer.setVisibility(View.VISIBLE);
             submitCode(null);
         } else {
 

@@ -125,9 +125,11 @@ public class CreateAccountFragment extends BaseFragment {
         JsonRequestTask requestTask = new JsonRequestTask(map, new JsonResponseListener() {
             @Override
             public void onResponse(Boolean status, JSONObject object) {
-                // When status is false nothing happens, so the progress overlay stays visible.
                 if(status) {
                     handleResponse(object);
+                } else {
+                    progressDialog.hide();
+                    Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
@@ -119,9 +118,9 @@ public class RegistrationCompletionFragment extends BaseFragment {
         // Text before the placeholder becomes its own paragraph, so the code can sit centred in
         // the next one.
         final String prefix = "</p>"+extra+"</p><p style=\"text-align: center;\">";
-        // Adding 7 skips the six characters of "[CODE]" plus one more. For example, "Code [CODE]
-        // below" leaves "below" for the suffix.
-        final String suffix = "</p><p style=\"text-align: left;\">"+message.substring(message.indexOf("[CODE]")+7,message.length())+"</p>";
+        // Adding 6 skips the six characters of "[CODE]". For example, "Code [CODE] below" leaves
+        // " below" for the suffix.
+        final String suffix = "</p><p style=\"text-align: left;\">"+message.substring(message.indexOf("[CODE]")+6,message.length())+"</p>";
         String finalText = prefix+((RegistrationFragment) getParentFragment()).getQrData().getTrackingCode().toUpperCase()+suffix;
         // The two-argument fromHtml exists only from API 24. Older devices use the one-argument
         // form.
@@ -163,9 +162,11 @@ public class RegistrationCompletionFragment extends BaseFragment {
      * Downloads QR image
      */
     public void downloadImage(){
-        // The permission request is asynchronous. The save below starts without waiting for the
-        // answer, so the first attempt can run before access is granted.
+        // The permission request is asynchronous. Without write access the save waits for the
+        // answer, and onRequestPermissionsResult starts it again once access is granted.
         requestStoragePermission();
+        if (!hasWriteStoragePermission())
+            return;
         RegistrationFragment registrationFragment = (RegistrationFragment) getParentFragment();
         // The name is the upper-cased QR code plus the current millis, e.g.
         // "AB12_1500000000000.jpg". Repeated downloads therefore get distinct files.
@@ -234,9 +235,17 @@ public class RegistrationCompletionFragment extends BaseFragment {
             // A missing read or write grant triggers the request, but only WRITE_EXTERNAL_STORAGE
             // is asked for.
             if(!hasReadStoragePermission() || !hasWriteStoragePermission()) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
             }
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == this.requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            downloadImage();
         }
     }
 

@@ -55,8 +55,8 @@ public class UserAcknowledgementFragment extends BaseFragment {
         if(registrationFragment.getQrData().getQrMasterPk() >0){
             ackInput.setText(registrationFragment.getQrData().getAckMsg());
         }
-        // Also called from onResume, so the default text is restored if the acknowledgement is
-        // still empty when the screen returns.
+        // Also called from onResume, so the default text is restored if the acknowledgement and
+        // the input are still empty when the screen returns.
         prefillAcknowledgement();
         ((TextView) rootView.findViewById(R.id.label)).setText(message);
 
@@ -97,7 +97,8 @@ public class UserAcknowledgementFragment extends BaseFragment {
         Log.d("REG", registrationFragment.getQrData().toString());
         // QR type 2 is a pet
         if(registrationFragment.getQrData().getQrType() == 2 &&
-                registrationFragment.getQrData().getAckMsg().isEmpty()) {
+                registrationFragment.getQrData().getAckMsg().isEmpty() &&
+                ackInput.getText().toString().isEmpty()) {
             // A non-empty first-field label becomes ", Rex.". An empty label becomes ".". If
             // reading the JSON fails, it stays "" and the sentence ends without a period.
             String petLabel = "";
