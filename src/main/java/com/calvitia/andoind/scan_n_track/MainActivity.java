@@ -236,8 +236,9 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
                     + origResult.contains("RETURN_MSG"));
             if (origResult.contains("SNTCodeID") && origResult.contains("QRCodeID") && origResult.contains("RETURN_MSG") && URLUtil.isValidUrl(origResult)) {
                 Uri link = Uri.parse(origResult);
-                if (link.getQueryParameter("a") != null)
-                    message = link.getQueryParameter("a");
+                String payload = link.getQueryParameter("a");
+                if (payload != null)
+                    message = payload;
             }
 
             Log.i("MESSAGE", message);
