@@ -10,7 +10,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public final class AddressBookResultHandler extends ResultHandler2 {
+public final class AddressBookResultHandler extends BaseResultHandler {
     private static final DateFormat[] dateFormats =
             {new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH),
                     new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH),
@@ -41,14 +41,14 @@ public final class AddressBookResultHandler extends ResultHandler2 {
     public AddressBookResultHandler(Activity activity, ParsedResult result) {
         super(activity, result);
         AddressBookParsedResult addressResult = (AddressBookParsedResult) result;
-        String[] names = addressResult.getAddresses();
+        String[] addresses = addressResult.getAddresses();
         String[] phones = addressResult.getPhoneNumbers();
         String[] emails = addressResult.getEmails();
         presentFields = new boolean[4];
         presentFields[0] = true; // Save contact always works
         // Slot 1 needs a non-empty first element of getAddresses(); slots 2 and 3 only need a non-empty
         // array.
-        presentFields[1] = names != null && names.length > 0 && names[0] != null && !names[0].isEmpty();
+        presentFields[1] = addresses != null && addresses.length > 0 && addresses[0] != null && !addresses[0].isEmpty();
         presentFields[2] = phones != null && phones.length > 0;
         presentFields[3] = emails != null && emails.length > 0;
         // Example: with only getPhoneNumbers() non-empty, slots 0 and 2 are true and presentCount is 2.

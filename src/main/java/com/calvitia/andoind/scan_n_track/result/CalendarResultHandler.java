@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.google.zxing.client.result.ParsedResult;
 import com.calvitia.andoind.scan_n_track.business.R;
 
-public final class CalendarResultHandler extends ResultHandler2 {
+public final class CalendarResultHandler extends BaseResultHandler {
 
-    private static final String tag = com.calvitia.andoind.scan_n_track.result.CalendarResultHandler.class.getSimpleName();
+    private static final String tag = CalendarResultHandler.class.getSimpleName();
 
     private static final int[] actionLabels = {
             R.string.button_add_calendar

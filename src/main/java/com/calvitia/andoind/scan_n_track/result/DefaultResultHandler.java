@@ -7,7 +7,7 @@ import com.google.zxing.client.result.ParsedResult;
 import com.calvitia.andoind.scan_n_track.business.R;
 
 
-public final class DefaultResultHandler extends ResultHandler2 {
+public final class DefaultResultHandler extends BaseResultHandler {
 
     private static final int[] actionLabels = {
             R.string.button_web_search,

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.zxing.client.result.ParsedResult;
 import com.calvitia.andoind.scan_n_track.business.R;
 
-public final class EmailResultHandler extends ResultHandler2 {
+public final class EmailResultHandler extends BaseResultHandler {
 
     private static final int[] actionLabels = {
             R.string.button_email,

@@ -17,42 +17,42 @@ public final class ResultHandler {
      * Parses the raw scan once and picks a handler by parsed type; every branch assigns, so the
      * result is never null.
      */
-    public static ResultHandler2 createHandler(Activity activity, Result rawResult){
+    public static BaseResultHandler createHandler(Activity activity, Result rawResult){
         ParsedResult result = parseResult(rawResult);
         Log.d("RESULT",result.getType().name());
-        ResultHandler2 resultHandler;
+        BaseResultHandler resultHandler;
 
         switch (result.getType()) {
             case ADDRESSBOOK:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.AddressBookResultHandler(activity, result);
+                resultHandler = new AddressBookResultHandler(activity, result);
                 break;
             case EMAIL_ADDRESS:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.EmailResultHandler(activity, result);
+                resultHandler = new EmailResultHandler(activity, result);
                 break;
             // PRODUCT falls through and gets the same handler as URI.
             case PRODUCT:
             case URI:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.UriResultHandler(activity, result);
+                resultHandler = new UriResultHandler(activity, result);
                 break;
             case WIFI:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.WifiResultHandler(activity, result);
+                resultHandler = new WifiResultHandler(activity, result);
                 break;
             case GEO:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.GeoResultHandler(activity, result);
+                resultHandler = new GeoResultHandler(activity, result);
                 break;
             case TEL:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.TelResultHandler(activity, result);
+                resultHandler = new TelResultHandler(activity, result);
                 break;
             case SMS:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.SmsResultHandler(activity, result);
+                resultHandler = new SmsResultHandler(activity, result);
                 break;
             case CALENDAR:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.CalendarResultHandler(activity, result);
+                resultHandler = new CalendarResultHandler(activity, result);
                 break;
             // Any other type, such as TEXT or ISBN, lands here; only this handler also receives
             // rawResult.
             default:
-                resultHandler = new com.calvitia.andoind.scan_n_track.result.DefaultResultHandler(activity, result, rawResult);
+                resultHandler = new DefaultResultHandler(activity, result, rawResult);
                 break;
         }
         return resultHandler;

@@ -8,7 +8,7 @@ import com.calvitia.andoind.scan_n_track.business.R;
 /**
  * Serves both URI and PRODUCT results. schemes holds one prefix, written with its colon.
  */
-public final class UriResultHandler extends ResultHandler2 {
+public final class UriResultHandler extends BaseResultHandler {
 
     private static final int[] actionLabels = {
             R.string.button_open_browser,

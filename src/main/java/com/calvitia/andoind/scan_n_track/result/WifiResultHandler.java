@@ -7,7 +7,7 @@ import com.google.zxing.client.result.ParsedResult;
 /**
  * Keeps its own activity reference and, unlike its siblings, defines no action labels.
  */
-public final class WifiResultHandler extends ResultHandler2 {
+public final class WifiResultHandler extends BaseResultHandler {
 
     private static final String tag = WifiResultHandler.class.getSimpleName();
     private final Activity activity;

@@ -3,8 +3,8 @@ package com.calvitia.andoind.scan_n_track.scan;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.calvitia.andoind.scan_n_track.result.BaseResultHandler;
 import com.calvitia.andoind.scan_n_track.result.ResultHandler;
-import com.calvitia.andoind.scan_n_track.result.ResultHandler2;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 
@@ -14,7 +14,7 @@ import com.google.zxing.client.result.ParsedResult;
 public class ScanResultHandler {
 
     public static void handle(Activity activity, Result rawResult) {
-        ResultHandler2 handler = ResultHandler.createHandler(activity, rawResult);
+        BaseResultHandler handler = ResultHandler.createHandler(activity, rawResult);
         ParsedResult result = handler.getResult();
         new AlertDialog.Builder(activity)
                 .setTitle(result.getType().toString())

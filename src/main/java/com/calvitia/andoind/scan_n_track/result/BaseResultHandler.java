@@ -10,16 +10,16 @@ import com.google.zxing.client.result.ParsedResult;
  * Scan n Track code; it keeps the activity and the parsed (and, for the default handler, raw)
  * result.
  */
-public abstract class ResultHandler2 {
+public abstract class BaseResultHandler {
     private final Activity activity;
     private final ParsedResult result;
     private final Result rawResult;
 
-    ResultHandler2(Activity activity, ParsedResult result) {
+    BaseResultHandler(Activity activity, ParsedResult result) {
         this(activity, result, null);
     }
 
-    ResultHandler2(Activity activity, ParsedResult result, Result rawResult) {
+    BaseResultHandler(Activity activity, ParsedResult result, Result rawResult) {
         this.activity = activity;
         this.result = result;
         this.rawResult = rawResult;
