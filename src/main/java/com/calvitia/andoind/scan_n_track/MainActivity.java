@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
     UsedQRCodeRepository scanCapture;
     private BottomNavigationView bottomNavigation;
     private TrackFragment trackFragment;
-    private ScannerFragment locationFragment;
+    private ScannerFragment scannerFragment;
     private int mode = 1;
 
     public int getMode() {
@@ -199,11 +199,11 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
 
     @Override
     public void onScanRequested() {
-        if (null == locationFragment) {
-            locationFragment = ScannerFragment.newInstance();
+        if (null == scannerFragment) {
+            scannerFragment = ScannerFragment.newInstance();
         }
         if (latitude != null && longitude != null)
-            showFragment(locationFragment);
+            showFragment(scannerFragment);
         else {
             Toast.makeText(this, "Unable to fetch location, please try again later", Toast.LENGTH_LONG)
                     .show();
@@ -393,9 +393,9 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
                 JSONArray inputFields = new JSONArray();
                 for (QrDataParcel item : qrData.getInputFields()) {
                     JSONObject object = new JSONObject();
-                    object.put("LABEL", item.getQrMessage());
+                    object.put("LABEL", item.getLabel());
                     object.put("PK_QR_USER_INPUT_FIELD", item.getPkId());
-                    object.put("VALUE", item.getFormTitle());
+                    object.put("VALUE", item.getValue());
                     inputFields.put(object);
                 }
                 jsonParams.put("INPUT_FIELDS", inputFields);
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The scanner asks through this activity, so its answer arrives here.
-        if (locationFragment != null && locationFragment.isVisible()) {
-            locationFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (scannerFragment != null && scannerFragment.isVisible()) {
+            scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -17,33 +17,33 @@ public class QrDataParcel implements Parcelable {
         }
     };
     private Integer pkId;
-    private String qrMessage;
+    private String label;
     private Integer fieldType;
-    private String formTitle;
+    private String value;
 
     /**
-     * formTitle is not set here and stays null until setFormTitle is called.
+     * value is not set here and stays null until setValue is called.
      */
-    public QrDataParcel(Integer pkId, Integer fieldType,String message){
+    public QrDataParcel(Integer pkId, Integer fieldType,String label){
         this.pkId = pkId;
         this.fieldType = fieldType;
-        this.qrMessage = message;
+        this.label = label;
     }
 
     public Integer getPkId() {
         return pkId;
     }
 
-    public String getQrMessage(){
-        return  qrMessage;
+    public String getLabel(){
+        return  label;
     }
 
-    public String getFormTitle() {
-        return formTitle;
+    public String getValue() {
+        return value;
     }
 
-    public void setFormTitle(String formTitle) {
-        this.formTitle = formTitle;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     @Override
@@ -58,14 +58,14 @@ public class QrDataParcel implements Parcelable {
         // carries null Integers, which writeInt cannot.
         dest.writeValue(pkId);
         dest.writeValue(fieldType);
-        dest.writeString(qrMessage);
-        dest.writeString(formTitle);
+        dest.writeString(label);
+        dest.writeString(value);
     }
 
     protected QrDataParcel(Parcel in) {
         this.pkId = ((Integer) in.readValue((Integer.class.getClassLoader())));
         this.fieldType = ((Integer) in.readValue((Integer.class.getClassLoader())));
-        this.qrMessage = in.readString();
-        this.formTitle = in.readString();
+        this.label = in.readString();
+        this.value = in.readString();
     }
 }

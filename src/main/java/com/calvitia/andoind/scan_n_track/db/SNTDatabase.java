@@ -19,28 +19,28 @@ public abstract class SNTDatabase extends RoomDatabase {
     /**
      * Single shared instance, built lazily in getInstance.
      */
-    private static SNTDatabase One;
+    private static SNTDatabase instance;
 
     public static SNTDatabase getInstance(Context context) {
-        if (One == null) {
+        if (instance == null) {
             // The application context keeps the database from holding on to an activity.
             // Main-thread queries are allowed, so DAO calls may block the UI thread. Older
             // versions are migrated; without a migration path, tables are dropped and recreated,
             // and all rows are lost.
-            One = Room.databaseBuilder(context.getApplicationContext(), SNTDatabase.class, "snt-database")
+            instance = Room.databaseBuilder(context.getApplicationContext(), SNTDatabase.class, "snt-database")
                     .allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5)
                     .fallbackToDestructiveMigration()
                     .build();
         }
-        return One;
+        return instance;
     }
 
     /**
      * The next getInstance call builds a fresh database object.
      */
     public static void destroyInstance() {
-        One = null;
+        instance = null;
     }
 
     public abstract QRDataDao qrDataDao();

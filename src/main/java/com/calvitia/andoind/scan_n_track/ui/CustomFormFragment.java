@@ -160,7 +160,7 @@ public class CustomFormFragment extends BaseFragment {
         EditText editText = (EditText) fieldView.findViewById(R.id.text_input_edit_text);
         TextView labelView = (TextView) fieldView.findViewById(R.id.text_input_label_text);
         editText.setTag(index);
-        labelView.setText(field.getQrMessage());
+        labelView.setText(field.getLabel());
         // The first three labels are drawn white and every later one black.
         if (index < 3)
             labelView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
@@ -173,7 +173,7 @@ public class CustomFormFragment extends BaseFragment {
         RadioButton radioButton = (RadioButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.user_input_button, null);
         radioButton.setId(index);
-        radioButton.setText(field.getQrMessage());
+        radioButton.setText(field.getLabel());
         // Buttons fill the group with a 10 px margin on each side.
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.FILL_PARENT);
         params.setMargins(10, 10, 10, 10);
@@ -185,7 +185,7 @@ public class CustomFormFragment extends BaseFragment {
      * In text mode every direct child of the form layout is treated as a text-field row, so the
      * layout may only hold rows added by addTextField. In radio mode only the checked option is
      * written back; with nothing checked, no field is changed. The entered text is stored through
-     * setFormTitle on each field, and the listener receives the same QRData instance.
+     * setValue on each field, and the listener receives the same QRData instance.
      */
     public void submit() {
         int count = layout.getChildCount();
@@ -196,7 +196,7 @@ public class CustomFormFragment extends BaseFragment {
             for (int i = 0; i < count; i++) {
                 child = (LinearLayout) layout.getChildAt(i);
                 childView = (EditText) child.findViewById(R.id.text_input_edit_text);
-                formFields.getInputFields().get((Integer) childView.getTag()).setFormTitle(childView.getText().toString());
+                formFields.getInputFields().get((Integer) childView.getTag()).setValue(childView.getText().toString());
             }
         } else {
             RadioGroup group = (RadioGroup) layout.findViewById(R.id.input_button_group);
@@ -204,7 +204,7 @@ public class CustomFormFragment extends BaseFragment {
             // "> 0" means an option was chosen.
             if (group.getCheckedRadioButtonId() > 0) {
                 button = group.findViewById(group.getCheckedRadioButtonId());
-                formFields.getInputFields().get(button.getId() - 1).setFormTitle(button.getText().toString());
+                formFields.getInputFields().get(button.getId() - 1).setValue(button.getText().toString());
             }
         }
 

@@ -54,9 +54,9 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
                 for(QrDataParcel field : qrData.getInputFields()) {
 
                     JSONObject object = new JSONObject();
-                    object.put("LABEL", field.getQrMessage());
+                    object.put("LABEL", field.getLabel());
                     object.put("PK_QR_USER_INPUT_FIELD", field.getPkId());
-                    object.put("VALUE", field.getFormTitle());
+                    object.put("VALUE", field.getValue());
 
                     array.put(object);
 
