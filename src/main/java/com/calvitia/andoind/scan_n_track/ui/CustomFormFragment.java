@@ -128,7 +128,7 @@ public class CustomFormFragment extends BaseFragment {
                             button = radioGroup.findViewById(i);
                             // setBackground exists only from API 16; older devices take the
                             // deprecated setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_selected));
                             else
                                 button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_selected));
@@ -136,7 +136,7 @@ public class CustomFormFragment extends BaseFragment {
                             button.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                         } else {
                             button = radioGroup.findViewById(b + 1);
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_unselected));
                             else
                                 button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_unselected));

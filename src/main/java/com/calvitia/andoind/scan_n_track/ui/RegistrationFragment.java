@@ -217,8 +217,6 @@ public class RegistrationFragment extends BaseFragment {
     public void loadQrCode(String qrId){
         loader.show();
 
-        RegistrationFragment registrationFragment = (RegistrationFragment) getParentFragment();
-
         String apiUrl = "https://qr-service.example/json/get_qr_code.php?"
                 +"PK_ACCOUNT="+UserPreferences.getAccountPk(getContext())
                 +"&PK_QR_MASTER="+qrId;

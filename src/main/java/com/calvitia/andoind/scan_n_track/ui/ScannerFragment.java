@@ -1,6 +1,8 @@
 package com.calvitia.andoind.scan_n_track.ui;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.calvitia.andoind.scan_n_track.business.R;
 import com.google.zxing.Result;
 import com.calvitia.andoind.scan_n_track.util.PermissionUtils;
 
@@ -65,21 +68,20 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Asks for the camera permission while the view is being built, so a missing grant is
-        // handled before the scanner starts; 0 is the granted value that checkSelfPermission
-        // returns.
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
+        // handled before the scanner starts.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 has to match the case in onRequestPermissionsResult, or the result
             // there is dropped.
-            PermissionUtils.requestCameraPermission((AppCompatActivity) getActivity(), 1, "android.permission.CAMERA", true);
+            PermissionUtils.requestCameraPermission((AppCompatActivity) getActivity(), 1, Manifest.permission.CAMERA, true);
         }
 
-        View contentView = (View) inflater.inflate(com.calvitia.andoind.scan_n_track.business.R.layout.fragment_scanner, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_scanner, container, false);
         //Get the reference to the View
-        cameraContainer = (RelativeLayout) contentView.findViewById(com.calvitia.andoind.scan_n_track.business.R.id.ll_qrcamera);
+        cameraContainer = (RelativeLayout) contentView.findViewById(R.id.ll_qrcamera);
         //Adding the scanner view
         scannerView =  new ZXingScannerView(getActivity().getApplicationContext());
-        // -1 is MATCH_PARENT for both width and height, so the scanner fills the container.
-        scannerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // The scanner fills the container.
+        scannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         cameraContainer.addView(scannerView );
         // Runs after the scanner view is added, because the close button is looked up inside
         // cameraContainer.
@@ -88,7 +90,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
     }
 
     private Button setupCloseButton() {
-        Button closeButton = (Button) cameraContainer.findViewById(com.calvitia.andoind.scan_n_track.business.R.id.btn_close);
+        Button closeButton = (Button) cameraContainer.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +168,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
     public void onRequestPermissionsResult(int mRequestCode, String[] permissions, int[] grantResults) {
         switch (mRequestCode) {
             case 1:
-                if (PermissionUtils.isPermissionGranted(permissions, grantResults, "android.permission.CAMERA")) {
+                if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.CAMERA)) {
                     scannerView.startCamera();
                 } else {
                     permissionDenied = true;

@@ -81,8 +81,7 @@ public class CodeCreationFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         progressDialog = new ProgressOverlay(getContext());
 
-        final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
-        rootView = inflater.inflate(com.calvitia.andoind.scan_n_track.business.R.layout.fragment_code_creation, container, false);
+        rootView = inflater.inflate(R.layout.fragment_code_creation, container, false);
         final TextView label = (TextView) rootView.findViewById(R.id.label);
         label.setText(title);
 
@@ -247,7 +246,6 @@ public class CodeCreationFragment extends BaseFragment {
         progressDialog.show();
         // The code is URL-encoded so that characters like & or spaces do not break the query.
         String url = "https://qr-service.example/json/check_duplicate_tracking_code.php?code=" + Uri.encode(((EditText) rootView.findViewById(R.id.input_code)).getText().toString());
-        Boolean isQrCreation = false;
         // A positive master key means an existing record is being edited; its id is sent as
         // PK_QR_MASTER.
         if(fragment.getQrData().getQrMasterPk() > 0) {

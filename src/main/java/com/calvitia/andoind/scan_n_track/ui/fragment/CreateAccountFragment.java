@@ -80,7 +80,7 @@ public class CreateAccountFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(com.calvitia.andoind.scan_n_track.business.R.layout.fragment_account, container, false);
+        rootView = inflater.inflate(R.layout.fragment_account, container, false);
         progressDialog = new ProgressOverlay(getContext());
         //This is for Individual
         if (2 == getArguments().getInt("acc.type")) {

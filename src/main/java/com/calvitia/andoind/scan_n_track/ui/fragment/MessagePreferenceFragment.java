@@ -49,7 +49,7 @@ public class MessagePreferenceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(com.calvitia.andoind.scan_n_track.business.R.layout.fragment_msg_preference, container, false);
+        rootView = inflater.inflate(R.layout.fragment_msg_preference, container, false);
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         //Populating Message from history if previous set
         if(fragment.getQrData().getQrMasterPk() > 0) {
