@@ -66,12 +66,12 @@ public class CustomFormFragment extends BaseFragment {
         // The title, business-name and container views must be looked up before populateForm runs,
         // because it writes into them.
         rootView = inflater.inflate(R.layout.fragment_custom_form, container, false);
-        businessNameView = (TextView) rootView.findViewById(R.id.txt_business_name);
-        layout = (LinearLayout) rootView.findViewById(R.id.custom_input_form);
-        messageView = (TextView) rootView.findViewById(R.id.txt_msg);
+        businessNameView = rootView.findViewById(R.id.txt_business_name);
+        layout = rootView.findViewById(R.id.custom_input_form);
+        messageView = rootView.findViewById(R.id.txt_msg);
         populateForm();
 
-        submitButton = (Button) rootView.findViewById(R.id.done);
+        submitButton = rootView.findViewById(R.id.done);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class CustomFormFragment extends BaseFragment {
         } else {
             LinearLayout radioGroupView = (LinearLayout) LayoutInflater.from(getActivity())
                     .inflate(R.layout.user_input_button_group, null);
-            RadioGroup group = (RadioGroup) radioGroupView.findViewById(R.id.input_button_group);
+            RadioGroup group = radioGroupView.findViewById(R.id.input_button_group);
             for (int i = 0; i < formFields.getInputFields().size(); i++) {
                 field = formFields.getInputFields().get(i);
                 // Radio ids start at 1, so option i gets id i + 1. Ids stay positive, and the
@@ -157,8 +157,8 @@ public class CustomFormFragment extends BaseFragment {
     private void addTextField(int index, QrDataParcel field) {
         LinearLayout fieldView = (LinearLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.user_input_text, null);
-        EditText editText = (EditText) fieldView.findViewById(R.id.text_input_edit_text);
-        TextView labelView = (TextView) fieldView.findViewById(R.id.text_input_label_text);
+        EditText editText = fieldView.findViewById(R.id.text_input_edit_text);
+        TextView labelView = fieldView.findViewById(R.id.text_input_label_text);
         editText.setTag(index);
         labelView.setText(field.getLabel());
         // The first three labels are drawn white and every later one black.
@@ -195,11 +195,11 @@ public class CustomFormFragment extends BaseFragment {
         if (formFields.getFieldType() == 0) {
             for (int i = 0; i < count; i++) {
                 child = (LinearLayout) layout.getChildAt(i);
-                childView = (EditText) child.findViewById(R.id.text_input_edit_text);
+                childView = child.findViewById(R.id.text_input_edit_text);
                 formFields.getInputFields().get((Integer) childView.getTag()).setValue(childView.getText().toString());
             }
         } else {
-            RadioGroup group = (RadioGroup) layout.findViewById(R.id.input_button_group);
+            RadioGroup group = layout.findViewById(R.id.input_button_group);
             // getCheckedRadioButtonId is -1 when nothing is checked, and real ids start at 1, so
             // "> 0" means an option was chosen.
             if (group.getCheckedRadioButtonId() > 0) {

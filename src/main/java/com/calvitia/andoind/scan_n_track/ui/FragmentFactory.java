@@ -43,10 +43,10 @@ public class FragmentFactory extends BaseFragment {
         // Keys must match those written in newInstance.
         String displayText = getArguments().getString("display_text");
         View view = inflater.inflate(R.layout.fragment_completion, container, false);
-        TextView textView = (TextView) view.findViewById(R.id.completion_text);
+        TextView textView = view.findViewById(R.id.completion_text);
         textView.setText(displayText);
 
-        Button retry = (Button) view.findViewById(R.id.retry);
+        Button retry = view.findViewById(R.id.retry);
         // Any value other than 1 hides retry entirely (GONE, no space kept).
         if (getArguments().getInt("IS_INVALID") == 1)
             retry.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class FragmentFactory extends BaseFragment {
             }
         });
 
-        doneButton = (Button) view.findViewById(R.id.done);
+        doneButton = view.findViewById(R.id.done);
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,9 +51,9 @@ public class LoginFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        emailInput = (EditText)rootView.findViewById(R.id.input_mail);
-        passwordInput = (EditText)rootView.findViewById(R.id.input_password);
-        loginButton = (Button)rootView.findViewById(R.id.btn_login);
+        emailInput = rootView.findViewById(R.id.input_mail);
+        passwordInput = rootView.findViewById(R.id.input_password);
+        loginButton = rootView.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class QrListFragment extends BaseFragment {
         // The request is started before qrItems is created. Responses come back asynchronously, so
         // the list exists by the time they are handled.
         loadQrCodes();
-        qrGrid = (GridView)rootView.findViewById(R.id.gridView);
-        titleView = (TextView) rootView.findViewById(R.id.title_view);
+        qrGrid = rootView.findViewById(R.id.gridView);
+        titleView = rootView.findViewById(R.id.title_view);
         qrItems = new ArrayList<>();
         return rootView;
     }

@@ -77,7 +77,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
 
         View contentView = inflater.inflate(R.layout.fragment_scanner, container, false);
         //Get the reference to the View
-        cameraContainer = (RelativeLayout) contentView.findViewById(R.id.ll_qrcamera);
+        cameraContainer = contentView.findViewById(R.id.ll_qrcamera);
         //Adding the scanner view
         scannerView =  new ZXingScannerView(getActivity().getApplicationContext());
         // The scanner fills the container.
@@ -90,7 +90,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
     }
 
     private Button setupCloseButton() {
-        Button closeButton = (Button) cameraContainer.findViewById(R.id.btn_close);
+        Button closeButton = cameraContainer.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

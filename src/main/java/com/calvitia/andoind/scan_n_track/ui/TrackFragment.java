@@ -64,7 +64,7 @@ public class TrackFragment extends BaseFragment {
         // The repository gets the application context rather than the host activity.
         dataStore = new UsedQRCodeRepository(app);
 
-        checkinButton = (Button) view.findViewById(R.id.checkin);
+        checkinButton = view.findViewById(R.id.checkin);
         checkinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,9 +95,9 @@ public class TrackFragment extends BaseFragment {
             }
         });
 
-        Button go = (Button) view.findViewById(R.id.go);
+        Button go = view.findViewById(R.id.go);
 
-        idInput = (AutoCompleteTextView) view.findViewById(R.id.scan_id);
+        idInput = view.findViewById(R.id.scan_id);
 
         refreshSuggestions();
 

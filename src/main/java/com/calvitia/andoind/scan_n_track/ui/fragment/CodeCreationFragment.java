@@ -82,17 +82,17 @@ public class CodeCreationFragment extends BaseFragment {
         progressDialog = new ProgressOverlay(getContext());
 
         rootView = inflater.inflate(R.layout.fragment_code_creation, container, false);
-        final TextView label = (TextView) rootView.findViewById(R.id.label);
+        final TextView label = rootView.findViewById(R.id.label);
         label.setText(title);
 
-        customInputHeader = (LinearLayout) rootView.findViewById(R.id.ll_custom_input_header);
-        customInputLayout = (LinearLayout) rootView.findViewById(R.id.custom_input_layout);
+        customInputHeader = rootView.findViewById(R.id.ll_custom_input_header);
+        customInputLayout = rootView.findViewById(R.id.custom_input_layout);
 
         View codeSaveButton =  rootView.findViewById(R.id.btn_done);
         codeSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText valueTxt = (EditText) rootView.findViewById(R.id.input_code);
+                EditText valueTxt = rootView.findViewById(R.id.input_code);
                 checkDuplicate(valueTxt.getText().toString());
              }
         });
@@ -109,7 +109,7 @@ public class CodeCreationFragment extends BaseFragment {
      */
     private void populateFields() {
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
-        EditText valueTxt = (EditText) rootView.findViewById(R.id.input_code);
+        EditText valueTxt = rootView.findViewById(R.id.input_code);
         valueTxt .setText(fragment.getQrData().getTrackingCode());
         JSONArray jsonArray = fragment.getQrData().getInputFields();
 
@@ -124,13 +124,13 @@ public class CodeCreationFragment extends BaseFragment {
             View petName = rootView.findViewById(R.id.input_pet_name);
             petName.setVisibility(View.VISIBLE);
 
-            EditText petNameTxt = (EditText) rootView.findViewById(R.id.input_pet_name);
+            EditText petNameTxt = rootView.findViewById(R.id.input_pet_name);
             petNameTxt.setHint("Pet name(optional)");
             try {
                 // Every entry writes to the same pet name field, so only the last LABEL in the
                 // array stays.
                 for(int i=0; i < jsonArray.length(); i++) {
-                    EditText editText = (EditText) rootView.findViewById(R.id.input_pet_name);
+                    EditText editText = rootView.findViewById(R.id.input_pet_name);
                     editText.setText(jsonArray.getJSONObject(i).getString("LABEL"));
                 }
             } catch(Exception e) {
@@ -138,10 +138,10 @@ public class CodeCreationFragment extends BaseFragment {
             }
             // With no pet type, only a hint is shown, so the pet type field stays empty.
             if(fragment.getQrData().getPetType() == null || fragment.getQrData().getPetType().isEmpty()) {
-                EditText ptType = (EditText) rootView.findViewById(R.id.input_pet_type);
+                EditText ptType = rootView.findViewById(R.id.input_pet_type);
                 ptType.setHint("Pet type(optional)");
             } else {
-                EditText ptType = (EditText) rootView.findViewById(R.id.input_pet_type);
+                EditText ptType = rootView.findViewById(R.id.input_pet_type);
                 ptType.setText(fragment.getQrData().getPetType());
             }
 
@@ -155,7 +155,7 @@ public class CodeCreationFragment extends BaseFragment {
             View petNameEditText = rootView.findViewById(R.id.input_pet_name);
             petNameEditText.setVisibility(View.GONE);
 
-            TextView labelTwo = (TextView) rootView.findViewById(R.id.label_two);
+            TextView labelTwo = rootView.findViewById(R.id.label_two);
             labelTwo.setText(userInput);
 
             View addButton = rootView.findViewById(R.id.add_input);
@@ -184,7 +184,7 @@ public class CodeCreationFragment extends BaseFragment {
             JSONObject jsonResult = new JSONObject(jsonStr);
             int success = jsonResult.getInt("SUCCESS");
             if (success == 0) {
-                EditText inputTxt = (EditText) rootView.findViewById(R.id.input_code);
+                EditText inputTxt = rootView.findViewById(R.id.input_code);
                 inputTxt.setError(jsonResult.getString("MESSAGE"));
             } else {
                 // The code is saved only after the server reports it is not a duplicate.
@@ -196,10 +196,10 @@ public class CodeCreationFragment extends BaseFragment {
 
     private void saveCode() {
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
-        EditText valueTxt = (EditText) rootView.findViewById(R.id.input_code);
+        EditText valueTxt = rootView.findViewById(R.id.input_code);
         fragment.getQrData().setTrackingCode(valueTxt.getText().toString());
 
-        EditText valuePetTxt = (EditText) rootView.findViewById(R.id.input_pet_type);
+        EditText valuePetTxt = rootView.findViewById(R.id.input_pet_type);
         fragment.getQrData().setPetType(valuePetTxt.getText().toString());
         JSONArray jsonArray = new JSONArray();
         // Type 1 collects one LABEL per custom input, in view order. Any other type stores just

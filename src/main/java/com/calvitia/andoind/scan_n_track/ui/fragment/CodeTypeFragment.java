@@ -30,10 +30,10 @@ public class CodeTypeFragment extends BaseFragment {
      * passed to the parent RegistrationFragment.
      */
     public void showSelection(String message) {
-        TextView label = (TextView) rootView.findViewById(R.id.label);
+        TextView label = rootView.findViewById(R.id.label);
         label.setText(message);
-        Button petButton = (Button) rootView.findViewById(R.id.pet);
-        Button businessButton = (Button) rootView.findViewById(R.id.business);
+        Button petButton = rootView.findViewById(R.id.pet);
+        Button businessButton = rootView.findViewById(R.id.business);
         // The parent is resolved once and captured by both click handlers.
         final RegistrationFragment registrationFragment = (RegistrationFragment) getParentFragment();
 

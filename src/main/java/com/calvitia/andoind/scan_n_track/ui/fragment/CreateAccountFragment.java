@@ -84,20 +84,20 @@ public class CreateAccountFragment extends BaseFragment {
         progressDialog = new ProgressOverlay(getContext());
         //This is for Individual
         if (2 == getArguments().getInt("acc.type")) {
-            EditText businessNameInput= (EditText)rootView.findViewById(R.id.input_business_name);
+            EditText businessNameInput= rootView.findViewById(R.id.input_business_name);
             businessNameInput.setVisibility(View.GONE);
 
         }
         // Assigns the field again after the local lookup above, so the hidden state is seen
         // through the member.
-        businessNameInput= (EditText)rootView.findViewById(R.id.input_business_name);
-        mobileInput = (EditText)rootView.findViewById(R.id.input_mobile_number);
-        emailInput = (EditText)rootView.findViewById(R.id.input_email);
-        nameInput = (EditText)rootView.findViewById(R.id.input_name);
-        passwordInput = (EditText)rootView.findViewById(R.id.input_pwd);
+        businessNameInput= rootView.findViewById(R.id.input_business_name);
+        mobileInput = rootView.findViewById(R.id.input_mobile_number);
+        emailInput = rootView.findViewById(R.id.input_email);
+        nameInput = rootView.findViewById(R.id.input_name);
+        passwordInput = rootView.findViewById(R.id.input_pwd);
         // Prefills the mobile number that was saved earlier in UserPreferences.
         mobileInput.setText(UserPreferences.getMobileNumber(getContext()));
-        final TextView label = (TextView)rootView.findViewById(R.id.label);
+        final TextView label = rootView.findViewById(R.id.label);
         label.setText(message);
         View saveButton = rootView.findViewById(R.id.btn_done);
         saveButton.setOnClickListener(new View.OnClickListener() {

@@ -53,25 +53,25 @@ public class MessagePreferenceFragment extends BaseFragment {
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         //Populating Message from history if previous set
         if(fragment.getQrData().getQrMasterPk() > 0) {
-            EditText valueTxt = (EditText) rootView.findViewById(R.id.input_text_msg);
+            EditText valueTxt = rootView.findViewById(R.id.input_text_msg);
             valueTxt.setText(fragment.getQrData().getTextMsg());
         }
 
         // Both branches hide the mobile and address checkboxes, so they are never shown.
         if(fragment.getQrData().getQrType() == 2) {
-            CheckBox cbMobile = (CheckBox) rootView.findViewById(R.id.checkbox_mobile);
+            CheckBox cbMobile = rootView.findViewById(R.id.checkbox_mobile);
             cbMobile.setVisibility(View.GONE);
 
-            CheckBox cbAddr = (CheckBox) rootView.findViewById(R.id.checkbox_address);
+            CheckBox cbAddr = rootView.findViewById(R.id.checkbox_address);
             cbAddr.setVisibility(View.GONE);
         } else {
-            CheckBox cbMobile = (CheckBox) rootView.findViewById(R.id.checkbox_mobile);
+            CheckBox cbMobile = rootView.findViewById(R.id.checkbox_mobile);
             cbMobile.setVisibility(View.GONE);
 
-            CheckBox cbAddr = (CheckBox) rootView.findViewById(R.id.checkbox_address);
+            CheckBox cbAddr = rootView.findViewById(R.id.checkbox_address);
             cbAddr.setVisibility(View.GONE);
         }
-        final TextView label = (TextView) rootView.findViewById(R.id.label);
+        final TextView label = rootView.findViewById(R.id.label);
         label.setText(message);
         View saveButton = rootView.findViewById(R.id.btn_done);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class MessagePreferenceFragment extends BaseFragment {
     public void saveMessage() {
 
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
-        EditText messageTxt = (EditText) rootView.findViewById(R.id.input_text_msg);
+        EditText messageTxt = rootView.findViewById(R.id.input_text_msg);
         fragment.getQrData().setTextMsg(messageTxt.getText().toString());
 
         if(fragment.getQrData().getQrType() == 2) {

@@ -62,7 +62,7 @@ public class QrCodeAdapter extends BaseAdapter {
 
 
         convertView = inflater.inflate(R.layout.qr_item_view, null);
-        viewHolder.qrCodeText = (TextView) convertView.findViewById(R.id.qr_code);
+        viewHolder.qrCodeText = convertView.findViewById(R.id.qr_code);
         // The row shows getSntId, while a click passes getQrId of the same item to the listener.
         viewHolder.qrCodeText.setText(items.get(position).getSntId());
 

@@ -85,10 +85,10 @@ public class RegistrationCompletionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_registration_completion, container, false);
-        qrImage = (ImageView) rootView.findViewById(R.id.qr_image);
-        downloadButton = (Button) rootView.findViewById(R.id.qr_image_download);
+        qrImage = rootView.findViewById(R.id.qr_image);
+        downloadButton = rootView.findViewById(R.id.qr_image_download);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.homeprogress);
+        progressBar = rootView.findViewById(R.id.homeprogress);
 
         // Assumes this fragment is hosted inside a RegistrationFragment. The cast throws if it is
         // hosted anywhere else.

@@ -49,7 +49,7 @@ public class UserAcknowledgementFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_user_acknowledgement, container, false);
 
         final  RegistrationFragment registrationFragment =   ((RegistrationFragment) getParentFragment());
-        ackInput = (EditText) rootView.findViewById(R.id.input_ack);
+        ackInput = rootView.findViewById(R.id.input_ack);
         // An id above 0 means an existing record, so its stored acknowledgement is restored. The
         // prefill below only overwrites an empty acknowledgement.
         if(registrationFragment.getQrData().getQrMasterPk() >0){
@@ -71,7 +71,7 @@ public class UserAcknowledgementFragment extends BaseFragment {
 
    public void submitAcknowledgement(){
        final  RegistrationFragment registrationFragment =   ((RegistrationFragment) getParentFragment());
-       final EditText input = (EditText) rootView.findViewById(R.id.input_ack);
+       final EditText input = rootView.findViewById(R.id.input_ack);
        // Reads the view at submit time, so edits made after prefill are what get stored.
        registrationFragment.getQrData().setAckMsg(input.getText().toString());
        registrationFragment.showAccountTypeScreen();
