@@ -464,30 +464,24 @@ public class MainActivity extends AppCompatActivity implements TrackFragment.Che
                     1);
 
         } else {
-            Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            Location location1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            Location location2 = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
-            if (location != null) {
-                double lattitude = location.getLatitude();
-                double longitude = location.getLongitude();
-                latitude = String.valueOf(lattitude);
-                this.longitude = String.valueOf(longitude);
+            if (networkLocation != null) {
+                latitude = String.valueOf(networkLocation.getLatitude());
+                this.longitude = String.valueOf(networkLocation.getLongitude());
                 Log.d("LATNLOG_NW", "Your current location is" + "\n" + "Lattitude = " + latitude
                         + "\n" + "Longitude = " + this.longitude);
-            } else if (location1 != null) {
-                double lattitude = location1.getLatitude();
-                double longitude = location1.getLongitude();
-                latitude = String.valueOf(lattitude);
-                this.longitude = String.valueOf(longitude);
+            } else if (gpsLocation != null) {
+                latitude = String.valueOf(gpsLocation.getLatitude());
+                this.longitude = String.valueOf(gpsLocation.getLongitude());
                 Log.d("LATNLOG_GPS", "Your current location is" + "\n" + "Lattitude = " + latitude
                         + "\n" + "Longitude = " + this.longitude);
 
-            } else if (location2 != null) {
-                double lattitude = location2.getLatitude();
-                double longitude = location2.getLongitude();
-                latitude = String.valueOf(lattitude);
-                this.longitude = String.valueOf(longitude);
+            } else if (passiveLocation != null) {
+                latitude = String.valueOf(passiveLocation.getLatitude());
+                this.longitude = String.valueOf(passiveLocation.getLongitude());
                 Log.d("LATNLOG_PASS", "Your current location is" + "\n" + "Lattitude = " + latitude
                         + "\n" + "Longitude = " + this.longitude);
             } else {

@@ -154,7 +154,7 @@ public class RegistrationFragment extends BaseFragment {
                 addToBackStack(null).commit();
     }
 
-    public void showQrTypeScreen(int qrType){
+    public void showCreateAccountScreen(int qrType){
         getQrData().setQrType(qrType);
 
         CreateAccountFragment fragment = CreateAccountFragment.newInstance(qrType, textMap.get(3));
@@ -188,7 +188,7 @@ public class RegistrationFragment extends BaseFragment {
                 addToBackStack(null).commit();
     }
 
-    public void showAccountTypeScreen(){
+    public void showMessagePreferenceScreen(){
         String msg="";
         // Type 2 skips the message-preference screen and saves right away.
         if(getQrData().getQrType() == 2){
@@ -204,7 +204,7 @@ public class RegistrationFragment extends BaseFragment {
         }
     }
 
-    public void showInputFieldsScreen(){
+    public void showCompletionScreen(){
         String msg="";
         msg = getQrData().getQrType() == 1 ? textMap.get(8): textMap.get(13);
 
@@ -329,7 +329,7 @@ public class RegistrationFragment extends BaseFragment {
                     UserPreferences.putInt(getContext(), "user.account.qr.id", response.getInt("PK_QR_MASTER"));
                     getQrData().setQrMasterPk(response.getInt("PK_QR_MASTER"));
                     getQrData().setQrImageUrl(response.getString("QR_IMAGE_URL"));
-                    showInputFieldsScreen();
+                    showCompletionScreen();
                 }else{
                     Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
                 }

@@ -165,8 +165,8 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
     private boolean permissionDenied = false;
 
     @Override
-    public void onRequestPermissionsResult(int mRequestCode, String[] permissions, int[] grantResults) {
-        switch (mRequestCode) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.CAMERA)) {
                     scannerView.startCamera();

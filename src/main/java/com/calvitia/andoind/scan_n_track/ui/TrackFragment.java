@@ -42,8 +42,7 @@ public class TrackFragment extends BaseFragment {
     UsedQRCodeRepository dataStore;
 
     public static TrackFragment newInstance() {
-        TrackFragment fragment = new TrackFragment();
-        return fragment;
+        return new TrackFragment();
     }
 
     public TrackFragment() {

@@ -41,14 +41,14 @@ public class CodeTypeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UserPreferences.putInt(getContext(), "user.qrcode.type", 1);
-                registrationFragment.showQrTypeScreen(1);
+                registrationFragment.showCreateAccountScreen(1);
             }
         });
         petButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserPreferences.putInt(getContext(), "user.qrcode.type", 2);
-                registrationFragment.showQrTypeScreen(2);
+                registrationFragment.showCreateAccountScreen(2);
             }
         });
 

@@ -74,7 +74,7 @@ public class UserAcknowledgementFragment extends BaseFragment {
        final EditText input = rootView.findViewById(R.id.input_ack);
        // Reads the view at submit time, so edits made after prefill are what get stored.
        registrationFragment.getQrData().setAckMsg(input.getText().toString());
-       registrationFragment.showAccountTypeScreen();
+       registrationFragment.showMessagePreferenceScreen();
    }
 
     @Override

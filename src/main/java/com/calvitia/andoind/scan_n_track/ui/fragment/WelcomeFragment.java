@@ -52,7 +52,7 @@ public class WelcomeFragment extends BaseFragment {
                 }else if("business".equalsIgnoreCase("pet")) {
                     userType = 2;
                     }
-                ((RegistrationFragment)getParentFragment()).showQrTypeScreen(userType);
+                ((RegistrationFragment)getParentFragment()).showCreateAccountScreen(userType);
             }
         });
         // Cancel goes to the tracker without touching any stored login status.
